@@ -22,6 +22,7 @@ import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.model.LatLng;
+import com.google.gson.Gson;
 import com.lxbdzx.bdzx.R;
 import com.yd.pdwrj.base.BaseActivity;
 import com.yd.pdwrj.bean.NumberAddressBean;
@@ -131,9 +132,9 @@ public class AddressActivity extends BaseActivity implements BaiduMap.OnMapLoade
                         return;
                     }
                     String url = "http://api.map.baidu.com/geocoder?address=" + address + "&output=json&key="
-                            + AppConfig.get("BAIDUKEY") + "&city=%E5%8C%97%E4%BA%AC%E5%B8%82";
+                            + AppConfig.getString("BAIDUKEY") + "&city=%E5%8C%97%E4%BA%AC%E5%B8%82";
                     String response = HttpClientUtils.get(url);
-                    PhoneAddressBean phoneAddressBean = new b.b.a.f_2().i(response, PhoneAddressBean.class);
+                    PhoneAddressBean phoneAddressBean = new Gson().fromJson(response, PhoneAddressBean.class);
                     // Progress ends before the status check, so a reply that isn't "OK" just stops
                     // loading, with no toast and no map update.
                     handler.sendEmptyMessage(4);
@@ -229,7 +230,7 @@ public class AddressActivity extends BaseActivity implements BaiduMap.OnMapLoade
         addressText.setText(numberAddress.getProvince() + " " + numberAddress.getCity());
         areaText.setText(numberAddress.getArea());
         simTypeText.setText("中国" + numberAddress.getType());
-        hideSoftInput();
+        hideKeyboard();
     }
 
     @Override

@@ -64,8 +64,8 @@ public class HistoryActivity extends BaseActivity {
         if (data.getUserName().equals(phoneNumber)) {//当前查看
             if (dialog == null || !dialog.getDialog().isShowing()) {
                 MessageDialog.Builder builder = new MessageDialog.Builder(activity, "位置数据权限提示", data.getUserName() + "关闭了位置数据，您不能再查看该好友的位置信息。", "我知道了");
-                builder.prepare();
-                builder.setConfirmListener(
+                builder.build();
+                builder.setListener(
                         new MessageDialog.ConfirmListener() {
                             @Override
                             public void onConfirm() {
@@ -73,7 +73,7 @@ public class HistoryActivity extends BaseActivity {
                                 finish();
                             }
                         });
-                dialog = builder.build(false);
+                dialog = builder.show(false);
             }
         }
 

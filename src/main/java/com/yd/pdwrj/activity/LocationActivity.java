@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.lxbdzx.bdzx.R;
-import com.yd.pdwrj.a.MessageDialog;
+import com.yd.pdwrj.dialog.MessageDialog;
 import com.yd.pdwrj.base.BaseActivity;
 import com.yd.pdwrj.bean.SetSharingLocationMsg;
 import com.yd.pdwrj.fragment.LocationFragment;
@@ -79,7 +79,7 @@ public class LocationActivity extends BaseActivity {
             if (permissionDialog == null || !permissionDialog.getDialog().isShowing()) {
                 MessageDialog.Builder builder = new MessageDialog.Builder(activity, "位置数据权限提示", msg.getUserName() + " 关闭了位置数据，您不能再查看该好友的位置信息。", "我知道了");
                 builder.hideCancelButton();
-                builder.setConfirmListener(new MessageDialog.ConfirmListener() {
+                builder.setListener(new MessageDialog.ConfirmListener() {
                     @Override
                     public void onConfirm() {
                         finish();

@@ -36,7 +36,7 @@ public class LoginActivity extends BaseActivity {
      * 初始化页面3
      */
     private void initViews3() {
-        showBackView(false);
+        setBackVisible(false);
         setRightText("我要注册");
         
         accountEdit = findViewById(R.id.account_edt);
@@ -99,7 +99,7 @@ public class LoginActivity extends BaseActivity {
     private void attemptLogin() {
         // The connection is checked before any input is read. Each failed rule below shows one
         // toast and stops, so the order decides which message the user sees.
-        if (!NetworkUtils.isConnected(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             ToastUtils.show(this, "请链接网络");
         } else {
             username = accountEdit.getText().toString().trim();
@@ -116,7 +116,7 @@ public class LoginActivity extends BaseActivity {
                 ToastUtils.show(this, getString(R.string.confirm_password_length_not_long_32));
             } else if (!AccountUtils.isPhoneNumber(username)) {
                 ToastUtils.show(this, getString(R.string.username_only_input_phone_number));
-            } else if (AccountUtils.hasIllegalChars(password)) {
+            } else if (AccountUtils.containsInvalidChars(password)) {
                 ToastUtils.show(this, getString(R.string.password_only_input_char_and_number));
             } else if (!agreementBox.isChecked()){
                 ToastUtils.show(this, "请勾选同意《用户协议》和《隐私政策》");

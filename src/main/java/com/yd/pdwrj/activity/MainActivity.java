@@ -7,8 +7,8 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.lxbdzx.bdzx.R;
-import com.yd.pdwrj.a.ChoiceDialog;
-import com.yd.pdwrj.a.MessageDialog;
+import com.yd.pdwrj.dialog.ChoiceDialog;
+import com.yd.pdwrj.dialog.MessageDialog;
 import com.yd.pdwrj.base.BaseActivity;
 import com.yd.pdwrj.base.MyApplication;
 import com.yd.pdwrj.bean.JPushBean;
@@ -140,8 +140,8 @@ public class MainActivity extends BaseActivity {
             return;
         }
         MessageDialog.Builder builder = new MessageDialog.Builder(activity, "温馨提示", "功能需数据初始化，是否初始化数据并请求权限", "是");
-        builder.setCancelText("否");
-        builder.setConfirmListener(new MessageDialog.ConfirmListener() {
+        builder.setNegativeText("否");
+        builder.setListener(new MessageDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
                 super.onConfirm();
@@ -154,7 +154,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void initializeData() {
-        MyApplication.init(getApplicationContext());
+        MyApplication.initSdks(getApplicationContext());
         showHomeFragment();
     }
 
@@ -182,10 +182,10 @@ public class MainActivity extends BaseActivity {
             List<JPushBean> jPushBeanList = event.getjPushBeanList();
             if (jPushBeanList != null) {
                 jPushBeans.addAll(jPushBeanList);
-                // Pages keep being fetched while totalPage is at least 200. Dialogs start only
+                // Pages keep being fetched while more remain. Dialogs start only
                 // after the last page. jPushBeans is never cleared, so a later login appends
                 // again; handledUsers keeps answered users from reappearing.
-                if (event.getTotalPage() >= 200) {
+                if (pageIndex < event.getTotalPage() - 1) {
                     pageIndex++;
                     requestFriendList();
                 } else {
@@ -197,22 +197,22 @@ public class MainActivity extends BaseActivity {
 
     protected void showFriendRequestDialog(final JPushBean bean) {
         ChoiceDialog dialog = new ChoiceDialog(activity, "请求添加关注", bean.getUserName() + " 正在请求关注你", "同意", "拒绝");
-        dialog.setTouchOutsideCancelable(false);
+        dialog.setCancelEnabled(false);
         dialog.setBackKeyCancelable(true);
         dialog.setButtonListener(new ChoiceDialog.ButtonListener() {
             @Override
-            public void onPositive(ChoiceDialog dialog) {
-                // Agreeing sends false as the second argument; refusing sends true. Both then mark
+            public void onPositiveClick(ChoiceDialog dialog) {
+                // Agreeing sends true as the second argument; refusing sends false. Both then mark
                 // the user handled and move to the next request.
-                FriendInterface.processRequestTwoWay(new ProcessRequestFriendTwoWayDto(bean.getId(), false, ""));
+                FriendInterface.processRequestTwoWay(new ProcessRequestFriendTwoWayDto(bean.getId(), true, ""));
                 handledCount++;
                 handledUsers.add(bean.getUserName());
                 processNextRequest();
             }
 
             @Override
-            public void onNegative(ChoiceDialog dialog) {
-                FriendInterface.processRequestTwoWay(new ProcessRequestFriendTwoWayDto(bean.getId(), true, ""));
+            public void onNegativeClick(ChoiceDialog dialog) {
+                FriendInterface.processRequestTwoWay(new ProcessRequestFriendTwoWayDto(bean.getId(), false, ""));
                 handledCount++;
                 handledUsers.add(bean.getUserName());
                 processNextRequest();
@@ -221,7 +221,7 @@ public class MainActivity extends BaseActivity {
             // Does not advance handledCount, so closing the dialog this way leaves the queue on
             // the same request.
             @Override
-            public void onNeutral(ChoiceDialog dialog) {
+            public void onDismiss(ChoiceDialog dialog) {
 
             }
         });
@@ -236,7 +236,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // Both registrations are undone before super.onDestroy.
-        JPushManager.getInstance().unregister(this);
+        JPushManager.getInstance().removeListener(this);
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }

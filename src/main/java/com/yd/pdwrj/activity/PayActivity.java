@@ -97,20 +97,20 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
                             LoginVO localData = CacheUtils.getLoginData();
                             localData.setUserFeatures(featuresResponse.getData());
                             CacheUtils.setLoginData(localData);
-                            EventBus.d().j(new PayResultEvent().setSucces(true));
+                            EventBus.getDefault().post(new PayResultEvent().setSucces(true));
                         } else {
                             // The payment went through but the feature refresh failed. This is
                             // reported as a failure with a message asking for a restart.
-                            EventBus.d().j(new PayResultEvent().setSucces(false).setResult("支付成功,获取信息出错,请重启软件"));
+                            EventBus.getDefault().post(new PayResultEvent().setSucces(false).setResult("支付成功,获取信息出错,请重启软件"));
                         }
                         break;
                     case REFUNDED:
                         polling.set(false);
-                        EventBus.d().j(new PayResultEvent().setSucces(false).setResult("已退款"));
+                        EventBus.getDefault().post(new PayResultEvent().setSucces(false).setResult("已退款"));
                         break;
                     case CLOSED:
                         polling.set(false);
-                        EventBus.d().j(new PayResultEvent().setSucces(false).setResult("交易已关闭"));
+                        EventBus.getDefault().post(new PayResultEvent().setSucces(false).setResult("交易已关闭"));
                         break;
                     // Any other status leaves the flag set, so the loop queries again at once.
                     default:
@@ -152,7 +152,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
         if (productAdapter != null && productAdapter.getSelectedProduct() != null) {
             PayInterface.pay(this, productAdapter.getSelectedProduct(), payType, phoneInput.getText().toString().trim());
         } else {
-            ToastUtils.showToast(activity, "请选择商品");
+            ToastUtils.show(activity, "请选择商品");
         }
     }
 
@@ -167,9 +167,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
         // the loading indicator again.
         MessageDialog.Builder builder = new MessageDialog.Builder(activity, "温馨提示",
                 "商品数据初始化失败，请重试！", "重试");
-        builder.setCancelText("取消");
+        builder.setNegativeText("取消");
         builder.show();
-        builder.setConfirmListener(new MessageDialog.ConfirmListener() {
+        builder.setListener(new MessageDialog.ConfirmListener() {
 
             @Override
             public void onConfirm() {
@@ -183,7 +183,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
     private void showResultDialog(String title, String message) {
         MessageDialog.Builder builder = new MessageDialog.Builder(activity, title, message, "确定");
         builder.show();
-        builder.setConfirmListener(new MessageDialog.ConfirmListener() {
+        builder.setListener(new MessageDialog.ConfirmListener() {
 
             @Override
             public void onConfirm() {
@@ -271,7 +271,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
         // hidden.
         boolean showTip = CacheUtils.getLoginData().getConfigBoolean("dw_show_addfriend_tip", false);
         payTipView.setVisibility(showTip ? View.VISIBLE : View.GONE);
-        EventBus.d().n(this);
+        EventBus.getDefault().register(this);
         refreshPayChannels();
         initWxApi();
         initProductAdapter();
@@ -297,8 +297,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
 
     @Override
     public void onDestroy() {
+        polling.set(false);
         PayDao.getInstance().setActivity(null);
-        EventBus.d().p(this);
+        EventBus.getDefault().unregister(this);
         if (wxApi != null) {
             wxApi.unregisterApp();
         }

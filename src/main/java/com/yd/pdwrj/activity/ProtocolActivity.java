@@ -82,7 +82,7 @@ public class ProtocolActivity extends BaseActivity {
         WebSettings webSettings = webView.getSettings();
         // Added before any loadUrl call, so the object is already present when the page's scripts
         // run.
-        webView.addJavascriptInterface(new JsInterface(this, AppConfig.getAppName(), AppConfig.getConfigValue("COMPANY_NAME"), AppConfig.getConfigValue("KEFU_QQ")), "DuanZiObject");
+        webView.addJavascriptInterface(new JsInterface(this, AppConfig.getAppName(), AppConfig.getString("COMPANY_NAME"), AppConfig.getString("KEFU_QQ")), "DuanZiObject");
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setDatabaseEnabled(true);
@@ -93,9 +93,9 @@ public class ProtocolActivity extends BaseActivity {
             webView.loadUrl("file:///android_asset/user_protocol.html");
         } else if (protocolType == 1) {
             // App name, company name and support QQ go into the query as n, gs and qq.
-            webView.loadUrl("https://privacy.example/phonelocation.html?n=" + AppConfig.getAppName() + "&gs=" + AppConfig.getConfigValue("COMPANY_NAME") + "&qq=" + AppConfig.getConfigValue("KEFU_QQ"));
+            webView.loadUrl("https://privacy.example/phonelocation.html?n=" + AppConfig.getAppName() + "&gs=" + AppConfig.getString("COMPANY_NAME") + "&qq=" + AppConfig.getString("KEFU_QQ"));
         }else if (protocolType == 2) {
-            webView.loadUrl("https://privacy.example/vip_agreement.html?n=" + AppConfig.getAppName() + "&gs=" + AppConfig.getConfigValue("COMPANY_NAME") + "&qq=" + AppConfig.getConfigValue("KEFU_QQ"));
+            webView.loadUrl("https://privacy.example/vip_agreement.html?n=" + AppConfig.getAppName() + "&gs=" + AppConfig.getString("COMPANY_NAME") + "&qq=" + AppConfig.getString("KEFU_QQ"));
         }
     }
 }

@@ -124,7 +124,7 @@ public class RegisterActivity extends BaseActivity{
 	private void attemptRegister() {
 
 		if (!NetworkUtils.isNetworkAvailable(this)) {
-			ToastUtils.showMessage(this, "请连接网络");
+			ToastUtils.show(this, "请连接网络");
 			return;
 		}
 
@@ -134,46 +134,46 @@ public class RegisterActivity extends BaseActivity{
 		smsCode = smsCodeEdit.getText().toString().trim();
 
 		if (TextUtils.isEmpty(username)) {
-			ToastUtils.showMessage(this, getString(R.string.username_not_null));
+			ToastUtils.show(this, getString(R.string.username_not_null));
 			return;
 		}
 		if (needSmsCode && TextUtils.isEmpty(smsCode)) {
-			ToastUtils.showMessage(this, getString(R.string.sms_not_null));
+			ToastUtils.show(this, getString(R.string.sms_not_null));
 			return;
 		}
 		if (TextUtils.isEmpty(password)) {
-			ToastUtils.showMessage(this, getString(R.string.password_not_null));
+			ToastUtils.show(this, getString(R.string.password_not_null));
 			return;
 		} else if (TextUtils.isEmpty(confirmPassword)) {
-			ToastUtils.showMessage(this, getString(R.string.confirm_password_not_null));
+			ToastUtils.show(this, getString(R.string.confirm_password_not_null));
 			return;
 		} else if (password.length() < 6) {
-			ToastUtils.showMessage(this, getString(R.string.password_length_not_short_six));
+			ToastUtils.show(this, getString(R.string.password_length_not_short_six));
 			return;
 		} else if (password.length() > 16) {
-			ToastUtils.showMessage(this, getString(R.string.confirm_password_length_not_long_32));
+			ToastUtils.show(this, getString(R.string.confirm_password_length_not_long_32));
 			return;
 		} else if (confirmPassword.length() < 6) {
-			ToastUtils.showMessage(this, getString(R.string.confirm_password_length_not_short_six));
+			ToastUtils.show(this, getString(R.string.confirm_password_length_not_short_six));
 			return;
 		} else if (confirmPassword.length() > 16) {
-			ToastUtils.showMessage(this, getString(R.string.confirm_password_length_not_long_32));
+			ToastUtils.show(this, getString(R.string.confirm_password_length_not_long_32));
 			return;
 		} else if (!AccountUtils.isPhoneNumber(username)) {
-			ToastUtils.showMessage(this, getString(R.string.username_only_input_phone_number));
+			ToastUtils.show(this, getString(R.string.username_only_input_phone_number));
 			return;
 		} else if (AccountUtils.containsInvalidChars(password)) {
-			ToastUtils.showMessage(this, getString(R.string.password_only_input_char_and_number));
+			ToastUtils.show(this, getString(R.string.password_only_input_char_and_number));
 			return;
 		} else if (AccountUtils.containsInvalidChars(confirmPassword)) {
-			ToastUtils.showMessage(this, getString(R.string.confirm_password_only_input_char_and_number));
+			ToastUtils.show(this, getString(R.string.confirm_password_only_input_char_and_number));
 			return;
 		} else if (!confirmPassword.equals(password)) {
-			ToastUtils.showMessage(this, getString(R.string.password_compare_fail));
+			ToastUtils.show(this, getString(R.string.password_compare_fail));
 			return;
 		}
 		if (!agreeCheck.isChecked()) {
-			ToastUtils.showMessage(this, "请勾选同意《用户协议》和《隐私政策》");
+			ToastUtils.show(this, "请勾选同意《用户协议》和《隐私政策》");
 			return;
 		}
 		submitRegister();
@@ -181,7 +181,7 @@ public class RegisterActivity extends BaseActivity{
 
 	@Override
 	protected void initContent() {
-		EventBus.d().n(this);
+		EventBus.getDefault().register(this);
 		initViews4();
 	}
 
@@ -192,7 +192,7 @@ public class RegisterActivity extends BaseActivity{
 				// Not trimmed here, unlike the username in attemptRegister.
 				String phone = accountEdit.getText().toString();
 				if (!AccountUtils.isPhoneNumber(phone)) {
-					ToastUtils.showToastWithDuration(activity,"请输入正确的手机号码",Toast.LENGTH_SHORT);
+					ToastUtils.show(activity,"请输入正确的手机号码",Toast.LENGTH_SHORT);
 					return;
 				}
 				RegisterInterface.sendSms(phone);
@@ -235,7 +235,7 @@ public class RegisterActivity extends BaseActivity{
 			smsTimer.cancel();
 			smsTimer = null;
 		}
-		EventBus.d().p(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 
@@ -244,10 +244,10 @@ public class RegisterActivity extends BaseActivity{
 		// Result code "0" means success and closes the screen. Any other code shows the server's
 		// message.
 		if ("0".equals(bean.getHead().getResultCode())) {
-			ToastUtils.showMessage(this, "注册成功!");
+			ToastUtils.show(this, "注册成功!");
 			finish();
 		} else {
-			ToastUtils.showMessage(this, bean.getHead().getResultMsg());
+			ToastUtils.show(this, bean.getHead().getResultMsg());
 		}
 	}
 
@@ -257,9 +257,9 @@ public class RegisterActivity extends BaseActivity{
 			finish();
 			// Builds a LoginResponseBean with result code "0", the same success code
 			// registerEventBus checks, after the screen is finished.
-			EventBus.d().j(new LoginResponseBean().setHead(new ResponseHeadBean().setResultCode("0")));
+			EventBus.getDefault().post(new LoginResponseBean().setHead(new ResponseHeadBean().setResultCode("0")));
 		} else {
-			ToastUtils.showMessage(this, event.getMessage());
+			ToastUtils.show(this, event.getMessage());
 		}
 	}
 
@@ -268,12 +268,12 @@ public class RegisterActivity extends BaseActivity{
 		if (event != null) {
 			ApiResponse apiResponse = event.getApiResponse();
 			if (apiResponse.success()) {
-				ToastUtils.showToastWithDuration(activity,"验证码已发送",Toast.LENGTH_SHORT);
+				ToastUtils.show(activity,"验证码已发送",Toast.LENGTH_SHORT);
 				// The countdown starts only after the server confirms the send. On failure the
 				// button stays clickable.
 				smsTimer.start();
 			} else {
-				ToastUtils.showToastWithDuration(activity,apiResponse.getMessage(),Toast.LENGTH_SHORT);
+				ToastUtils.show(activity,apiResponse.getMessage(),Toast.LENGTH_SHORT);
 			}
 		}
 	}

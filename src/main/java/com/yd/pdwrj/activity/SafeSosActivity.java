@@ -55,13 +55,14 @@ public class SafeSosActivity extends BaseActivity implements View.OnClickListene
                         "是");
                 builder.setNegativeText("否");
                 builder.setConfirmColor(Color.parseColor("#FF0000"));
-                builder.setConfirmListener(new MessageDialog.ConfirmListener() {
+                builder.setListener(new MessageDialog.ConfirmListener() {
                     @Override
                     public void onConfirm() {
                         callPhone("110");
                     }
                 });
                 builder.setCancelable(false);
+                builder.show(false);
                 break;
             case R.id.tv112:
                 callFromView(v);

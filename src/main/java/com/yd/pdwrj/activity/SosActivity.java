@@ -43,13 +43,14 @@ public class SosActivity extends BaseActivity {
                         "去拨打");
                 builder.setNegativeText("不用了");
                 builder.setConfirmColor(Color.parseColor("#FF0000"));
-                builder.setConfirmListener(new MessageDialog.ConfirmListener() {
+                builder.setListener(new MessageDialog.ConfirmListener() {
                     @Override
                     public void onConfirm() {
                         callPhone("110");
                     }
                 });
                 builder.setCancelable(false);
+                builder.show(false);
                 break;
         }
     }

@@ -80,7 +80,7 @@ public class WelcomeActivity extends AppCompatActivity {
     private void startApp(){
         showAppInfo();
         //根据定位权限状态决定是否初始化SDK
-        if(!PermissionUtils.hasLocationPermission()
+        if(PermissionUtils.hasLocationPermission()
                 || (boolean) SharePreferenceUtils.get("IS_GET_LOCATION_PERMISSION", false)){
             MyApplication.initSdks(getApplicationContext());
         }
@@ -140,7 +140,7 @@ public class WelcomeActivity extends AppCompatActivity {
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void loginEventBus (AutoLoginEvent loginEvent) {
         if(!loginEvent.isSuccess()){
-            ToastUtils2.showToast("登录失败，请重试");
+            ToastUtils2.show("登录失败，请重试");
         }
         scheduleJump();
     }

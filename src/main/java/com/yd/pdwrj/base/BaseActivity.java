@@ -95,7 +95,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             @Override
             public void onDismiss(ChoiceDialog chd) {
                 // Posted whenever the dialog is dismissed, with code 0.
-                EventBus.getDefault().j((new ApiRequestFriendResponse()).setCode(0));
+                EventBus.getDefault().post((new ApiRequestFriendResponse()).setCode(0));
             }
         });
         dialog.show();
@@ -114,7 +114,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     public void onHelpRequest(final HelpMeMsg helpMeMsg) {
         // The SOS list refresh is posted before the dialog, so it happens whatever the user does
         // with the dialog.
-        EventBus.getDefault().j(new PushRequestSosListEvent());
+        EventBus.getDefault().post(new PushRequestSosListEvent());
         ChoiceDialog dialog = new ChoiceDialog(this.activity, "SOS求助", helpMeMsg.getUserName() + "正在向你求助，请及时联系提供帮助", "查看位置", "关闭");
         dialog.setCancelEnabled(false);
         dialog.setAutoDismiss(true);
@@ -126,6 +126,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
             @Override
             public void onPositiveClick(ChoiceDialog chd) {
+                LocationActivity.start(activity, helpMeMsg.getUserName(), "", 0);
             }
 
             @Override
@@ -185,7 +186,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             // Only ACCEPT posts RequestFriendEvent. Statuses other than ACCEPT and DENIED show
             // nothing.
             if (bean.getRequestStatus() == FriendRequestStatusEnum.ACCEPT) {
-                EventBus.getDefault().j(new RequestFriendEvent());
+                EventBus.getDefault().post(new RequestFriendEvent());
                 ChoiceDialog dialog = new ChoiceDialog(this.activity, "关注结果反馈", "你的关注请求已被  " + bean.getOtherUserName() + " 同意", "知道了", (String)null);
                 dialog.setAutoDismiss(true);
                 dialog.show();
@@ -201,7 +202,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     @Override
     public void onSafeStatus(ISafeMsg safeMsg) {
         // Posted before the dialog, as in onHelpRequest.
-        EventBus.getDefault().j(new PushRequestSosListEvent());
+        EventBus.getDefault().post(new PushRequestSosListEvent());
         ChoiceDialog dialog = new ChoiceDialog(this.activity, "SOS提醒", safeMsg.getUserName() + "已安全", "知道了", (String)null);
         dialog.setAutoDismiss(true);
         dialog.show();

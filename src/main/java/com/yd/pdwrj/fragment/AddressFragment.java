@@ -23,6 +23,7 @@ import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.TextureMapView;
 import com.baidu.mapapi.model.LatLng;
+import com.google.gson.Gson;
 import com.lxbdzx.bdzx.R;
 import com.yd.pdwrj.base.BaseFragment;
 import com.yd.pdwrj.bean.NumberAddressBean;
@@ -112,7 +113,7 @@ public class AddressFragment extends BaseFragment implements
                     activity.showLocateDialog();
                     break;
                 case LOCATE_FAILED:
-                    ToastUtils.showMessage(activity.context, "无法找到该号码归属地！");
+                    ToastUtils.show(activity.context, "无法找到该号码归属地！");
                     break;
             }
         }
@@ -196,7 +197,7 @@ public class AddressFragment extends BaseFragment implements
      */
     private void locateByAddress(final String address,
                                  final String number) {
-        if (!NetworkUtils.isConnected(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             Toast.makeText(context, "请连接网络", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -219,7 +220,7 @@ public class AddressFragment extends BaseFragment implements
                     String url = "http://api.map.baidu.com/geocoder?address=" + address +
                             "&output=json&key=" + AppConfig.getString("BAIDUKEY") + "&city=%E5%8C%97%E4%BA%AC%E5%B8%82";
                     String result = HttpClientUtils.get(url);
-                    PhoneAddressBean phoneAddressBean = new b.b.a.f_2().i(result,
+                    PhoneAddressBean phoneAddressBean = new Gson().fromJson(result,
                             PhoneAddressBean.class);
                     handler.sendEmptyMessage(HIDE_LOADING);
                     // A result counts only when both bean and result exist and the status equals
@@ -250,7 +251,7 @@ public class AddressFragment extends BaseFragment implements
     }
 
     private void queryLocation() {
-        if (!NetworkUtils.isConnected(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             Toast.makeText(context, "请连接网络", Toast.LENGTH_SHORT).show();
             return;
         }

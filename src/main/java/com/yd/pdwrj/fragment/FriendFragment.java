@@ -14,9 +14,9 @@ import android.widget.TextView;
 
 import com.lxbdzx.bdzx.R;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.b_2;
-import com.scwang.smartrefresh.layout.c.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.yd.pdwrj.dialog.FriendRequestDialog;
 import com.yd.pdwrj.dialog.MessageDialog;
 import com.yd.pdwrj.activity.LocationActivity;
@@ -40,6 +40,8 @@ import com.yd.pdwrj.util.AccountUtils;
 import com.yd.pdwrj.util.ToastUtils;
 import com.yd.pdwrj.util.ToastUtils2;
 
+import de.greenrobot.event.EventBus;
+import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
 
 import java.util.Objects;
@@ -49,7 +51,7 @@ import java.util.Objects;
  * deleted, and the user can open their own location. List data, friend requests and delete results
  * arrive as EventBus events on the main thread, not as return values.
  */
-public class FriendFragment extends BaseFragment implements d_2, b_2, View.OnClickListener {
+public class FriendFragment extends BaseFragment implements OnRefreshListener, OnLoadMoreListener, View.OnClickListener {
 
     private FriendAdapter friendAdapter;
     private RecyclerView recyclerView;
@@ -70,7 +72,7 @@ public class FriendFragment extends BaseFragment implements d_2, b_2, View.OnCli
     @Nullable
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_friend, container, false);
-        de.greenrobot.event.c_2.d().n(this);
+        EventBus.getDefault().register(this);
         initViews(view);
         loadFriendList();
         return view;
@@ -87,7 +89,7 @@ public class FriendFragment extends BaseFragment implements d_2, b_2, View.OnCli
     private void confirmDeleteFriend(String ownerUserName) {
         MessageDialog.Builder builder = new MessageDialog.Builder(context, "提示", "是否删除该朋友？\n删除后将无法监测他的数据！", "是");
         builder.setNegativeText("否");
-        builder.setConfirmListener(new MessageDialog.ConfirmListener() {
+        builder.setListener(new MessageDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
                 //确认删除朋友
@@ -97,7 +99,7 @@ public class FriendFragment extends BaseFragment implements d_2, b_2, View.OnCli
         builder.show(false);
     }
 
-    @de.greenrobot.event.j(threadMode = ThreadMode.MainThread)
+    @Subscribe(threadMode = ThreadMode.MainThread)
     public void processRequestFriendEvent(ProcessRequestFriendEvent event) {
         reload();
     }
@@ -155,8 +157,8 @@ public class FriendFragment extends BaseFragment implements d_2, b_2, View.OnCli
         MessageDialog.Builder builder = new MessageDialog.Builder(context, "温馨提示",
                 "查看好友位置需征求对方同意才能查看，是否发送请求信息", "发送");
         builder.setNegativeText("取消");
-        builder.applyStyle();
-        builder.setConfirmListener(new MessageDialog.ConfirmListener() {
+        builder.build();
+        builder.setListener(new MessageDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
                 LocationInterface.requestGetLocation(userName, 0);
@@ -165,31 +167,31 @@ public class FriendFragment extends BaseFragment implements d_2, b_2, View.OnCli
         builder.show(false);
     }
 
-    @de.greenrobot.event.j(threadMode = ThreadMode.MainThread)
+    @Subscribe(threadMode = ThreadMode.MainThread)
     public void refreshFriend(RequestFriendEvent event) {
         reload();
     }
 
-    @de.greenrobot.event.j(threadMode = ThreadMode.MainThread)
+    @Subscribe(threadMode = ThreadMode.MainThread)
     public void friendEventBus(PagedList<UserVO> data) {
         dismissProgress();
         //数据回来了
         if (data != null) {
             // The flag is true while more pages remain after the zero-based pageIndex. For
             // example, with totalPages 3, pages 0 and 1 give true and page 2 gives false.
-            refreshLayout.D(pageIndex < data.getTotalPages() - 1);
+            refreshLayout.setEnableLoadMore(pageIndex < data.getTotalPages() - 1);
             // The first page replaces the list. A later page is appended, and only the inserted
             // range is notified. For example, 20 existing items plus 10 new ones notify positions
             // 20 to 29.
             if (loadMode == firstPage) {
                 friendAdapter.setFriends(data.getContent());
-                refreshLayout.p();
+                refreshLayout.finishRefresh();
             } else {
                 int oldSize = friendAdapter.getFriends().size();
                 friendAdapter.getFriends().addAll(data.getContent());
                 int newSize = friendAdapter.getFriends().size();
                 friendAdapter.notifyItemRangeInserted(oldSize, newSize - oldSize);
-                refreshLayout.m();
+                refreshLayout.finishLoadMore();
             }
         }
         // Fewer than two items shows the sample view in place of the list.
@@ -200,7 +202,7 @@ public class FriendFragment extends BaseFragment implements d_2, b_2, View.OnCli
     }
 
     @Override
-    public void f(@NonNull j refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         // Advances to the next page and appends it to the list. pageIndex is incremented before
         // the request is sent.
         loadMode = nextPage;
@@ -217,11 +219,11 @@ public class FriendFragment extends BaseFragment implements d_2, b_2, View.OnCli
     }
 
     @Override
-    public void b(@NonNull j refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         reload();
     }
 
-    @de.greenrobot.event.j(threadMode = ThreadMode.MainThread)
+    @Subscribe(threadMode = ThreadMode.MainThread)
     public void deleteFriend(ApiFriendDeleteResponse response) {
         if (response.success()) {
             ToastUtils2.show("删除好友成功");
@@ -229,7 +231,7 @@ public class FriendFragment extends BaseFragment implements d_2, b_2, View.OnCli
         } else {
             ToastUtils.show(context, response.getMessage());
             //继续回发到上一层
-            de.greenrobot.event.c_2.d().b(response);
+            EventBus.getDefault().cancelEventDelivery(response);
         }
     }
 
@@ -245,17 +247,17 @@ public class FriendFragment extends BaseFragment implements d_2, b_2, View.OnCli
         friendAdapter = new FriendAdapter(context);
         friendAdapter.setListener(new FriendAdapter.OnFriendActionListener() {
             @Override
-            public void onLocationClick(String friendUserName, String friendName) {
+            public void onFriendLocate(String friendUserName, String friendName) {
                 fetchSharedLocation(friendUserName, () -> locateFriend(friendUserName));
             }
 
             @Override
-            public void onMyLocationClick(String friendUserName, String friendName) {
+            public void onSelfLocate(String friendUserName, String friendName) {
                 openMyLocation();
             }
 
             @Override
-            public void onDeleteClick(String friendUserName, String friendName) {
+            public void onFriendDelete(String friendUserName, String friendName) {
                 confirmDeleteFriend(friendUserName);
             }
 
@@ -271,8 +273,8 @@ public class FriendFragment extends BaseFragment implements d_2, b_2, View.OnCli
         v.findViewById(R.id.location).setOnClickListener(this);
         v.findViewById(R.id.locationSimulation).setOnClickListener(this);
 
-        refreshLayout.J(this);
-        refreshLayout.I(this);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadMoreListener(this);
     }
 
     @Override
@@ -292,7 +294,7 @@ public class FriendFragment extends BaseFragment implements d_2, b_2, View.OnCli
                         context, "温馨提示", "获取好友位置时，需先申请添加对方为好友，对方同意后您将获取对方的地理位置、轨迹等信息，用户守护和共享位置\n需用户双方均安装该APP或付费才可提供定位服务",
                         "确认");
                 builder.setNegativeText("取消");
-                builder.setConfirmListener(new MessageDialog.ConfirmListener() {
+                builder.setListener(new MessageDialog.ConfirmListener() {
                     @Override
                     public void onConfirm() {
                         showAddFriendDialog();
@@ -315,7 +317,7 @@ public class FriendFragment extends BaseFragment implements d_2, b_2, View.OnCli
 
     @Override
     public void onDestroy() {
-        de.greenrobot.event.c_2.d().p(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }

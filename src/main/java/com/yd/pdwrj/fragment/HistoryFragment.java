@@ -65,7 +65,7 @@ public class HistoryFragment extends BaseFragment implements BaiduMap.OnMapLoade
     private TextView day1Button;
     private BaiduMap baiduMap;
     private com.baidu.mapapi.map.MapView mapView = null;
-    private String selectedDay = "今天";
+    private String selectedDay = "近七天";
     private int dayIndex = 2;
     private int queryType;
     private List<LatLng> allPoints = new ArrayList<>();
@@ -99,7 +99,7 @@ public class HistoryFragment extends BaseFragment implements BaiduMap.OnMapLoade
     }
 
     public void initViews(View view) {
-        EventBus.d().n(this);
+        EventBus.getDefault().register(this);
         if (getArguments() != null) {
             phoneNumber = getArguments().getString("phoneNumber");
             userName = getArguments().getString("name");
@@ -169,7 +169,7 @@ public class HistoryFragment extends BaseFragment implements BaiduMap.OnMapLoade
             Objects.requireNonNull(getActivity()).finish();
         } else {
             ToastUtils.show(context, response.getMessage());
-            EventBus.d().b(response);
+            EventBus.getDefault().cancelEventDelivery(response);
         }
     }
 
@@ -325,7 +325,7 @@ public class HistoryFragment extends BaseFragment implements BaiduMap.OnMapLoade
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.d().p(this);
+        EventBus.getDefault().unregister(this);
         mapView.onDestroy();
     }
 
@@ -450,7 +450,7 @@ public class HistoryFragment extends BaseFragment implements BaiduMap.OnMapLoade
      */
     private void queryHistory(QueryLocationHistoryDto queryDto, HistoryCallback callback) {
         apiService.historyRx(queryDto)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<DataResponse<PagedList<LocationHistory>>>() {
                     @Override

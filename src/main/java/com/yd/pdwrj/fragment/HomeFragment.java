@@ -120,15 +120,15 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         // that does the VIP gate in isCommentFriend apply.
         phone = et_phone.getText().toString();
         if (TextUtils.isEmpty(phone)) {
-            ToastUtils.showToast(context, "请输入手机号码");
+            ToastUtils.show(context, "请输入手机号码");
             return;
         }
         if (!AccountUtils.isPhoneNumber(phone)) {
-            ToastUtils.showToast(context, "请输入正确的手机号码", 0);
+            ToastUtils.show(context, "请输入正确的手机号码", 0);
             return;
         }
         if (phone.equals(CacheUtils.getLoginData().getUserName())) {
-            ToastUtils.showToast(context, "请勿定位本用户号码");
+            ToastUtils.show(context, "请勿定位本用户号码");
             return;
         }
         isCommentFriend(phone);
@@ -248,8 +248,8 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
 
     private void requesFriend(final String phone) {
         MessageDialog.Builder messageDialog = new MessageDialog.Builder(context, "温馨提示", "查看好友位置需征求对方同意才能查看，是否发送请求信息", "发送");
-        messageDialog.setCancelText("取消");
-        messageDialog.configure();
+        messageDialog.setNegativeText("取消");
+        messageDialog.build();
         messageDialog.setListener(new MessageDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
@@ -276,6 +276,10 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
 
     interface ProceedCallback {
         void onProceed();
+    }
+
+    interface ResultCallback {
+        void onConfirmed();
     }
 
     public void initMap(View view) {
@@ -317,7 +321,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
 
         adapter = new FriendHomeAdapter(context, new FriendHomeAdapter.OnHomeActionListener() {
             @Override
-            public void onAddFriend() {
+            public void onNewFriendClick() {
                 addFriend();
             }
 
@@ -327,7 +331,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
             }
 
             @Override
-            public void onMyLocation() {
+            public void onSelfClick() {
                 openMyLocation();
             }
         });
@@ -337,7 +341,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
 
         view.findViewById(R.id.setting).setOnClickListener(this);
         view.findViewById(R.id.friend).setOnClickListener(this);
-        view.findViewById(R.id.sos).setOnClickListener(this);
+        view.findViewById(R.id.share).setOnClickListener(this);
         view.findViewById(R.id.againLocation).setOnClickListener(this);
         // 放大地图
         view.findViewById(R.id.add).setOnClickListener(this);
@@ -373,7 +377,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
                         // to the consent request. A successful false result means the other user
                         // has turned off location sharing.
                         if (booleanDataResponse == null) {
-                            ToastUtils2.showToast("请求失败，请重试");
+                            ToastUtils2.show("请求失败，请重试");
                         } else {
                             if (booleanDataResponse.success()) {
                                 if (booleanDataResponse.getData()) {
@@ -382,7 +386,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
                                     new MessageDialog.Builder(context, "无法查询数据", "对方已关闭位置数据，无法查看好友的位置", "知道了").show(false);
                                 }
                             } else {
-                                ToastUtils2.showToast(booleanDataResponse.getMessage());
+                                ToastUtils2.show(booleanDataResponse.getMessage());
                             }
                         }
                     }
@@ -494,8 +498,8 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
 
     public void showPermissionAd() {
         MessageDialog.Builder messageDialog = new MessageDialog.Builder(context, "温馨提示", "该应用需定位权限才能使用主要功能，用于获取定位信息，请您先授权", "授权");
-        messageDialog.setCancelText("取消");
-        messageDialog.configure();
+        messageDialog.setNegativeText("取消");
+        messageDialog.build();
         messageDialog.setListener(new MessageDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
@@ -586,7 +590,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
     private void showLocationInfo() {
         // address stays null until the first accepted fix.
         if (address == null) {
-            ToastUtils.showTip(context, "未获取到位置信息");
+            ToastUtils.show(context, "未获取到位置信息");
             return;
         }
         LocationInfoDialog dialog = new LocationInfoDialog(context, address);
@@ -604,7 +608,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
                 action.execute();
             } else {
                 MessageDialog.Builder dialog = new MessageDialog.Builder(context, "权限手动设置", "请在权限设置中授予\"定位权限\"，否则该功能无法使用", "去设置");
-                dialog.setCancelText("取消");
+                dialog.setNegativeText("取消");
                 dialog.setListener(new MessageDialog.ConfirmListener() {
                     @Override
                     public void onConfirm() {
@@ -694,7 +698,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
                 startLocation();
             } else {
                 MessageDialog.Builder messageDialog = new MessageDialog.Builder(context, "权限提示", "授权失败，请在设置中手动开启定位权限，否则功能无法使用", "设置");
-                messageDialog.setCancelText("取消");
+                messageDialog.setNegativeText("取消");
                 messageDialog.setListener(new MessageDialog.ConfirmListener() {
                     @Override
                     public void onConfirm() {
@@ -747,7 +751,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         if (!GpsUtils.isGpsOpen(context)) {
             // 转到手机设置界面，用户设置GPS
             MessageDialog.Builder messageDialog = new MessageDialog.Builder(context, "提示", "您的GPS未打开，不能进行定位，请打开GPS", "我知道了");
-            messageDialog.configure();
+            messageDialog.build();
             messageDialog.setListener(new MessageDialog.ChoiceListener() {
                 @Override
                 public void onConfirm() {
@@ -815,7 +819,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
                     // recenters the map. Later fixes update only the marker.
                     isFirstLoc = false;
                     MapStatus.Builder builder = new MapStatus.Builder();
-                    builder.target(currentLatLng).zoom(0f);
+                    builder.target(currentLatLng).zoom(18f);
                     baiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
                 }
                 // The accepted position is written back into the GpsLocator, so later fallbacks
@@ -899,7 +903,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
 
     private void showDialog() {
         MessageDialog.Builder dialog = new MessageDialog.Builder(context, "温馨提示", "还未关注该好友，请先添加关注", "添加");
-        dialog.setCancelText("取消");
+        dialog.setNegativeText("取消");
         dialog.setListener(new MessageDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
@@ -923,7 +927,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         }
 
         MessageDialog.Builder dialog = new MessageDialog.Builder(context, "温馨提示", "获取好友位置时，需先申请添加对方为好友，对方同意后您将获取对方的地理位置、轨迹等信息，用户守护和共享位置\n需用户双方均安装该APP或付费才可提供定位服务", "确定");
-        dialog.setCancelText("取消");
+        dialog.setNegativeText("取消");
         dialog.setListener(new MessageDialog.ConfirmListener() {
             @Override
             public void onConfirm() {

@@ -104,7 +104,7 @@ public class LocationFragment extends BaseFragment implements BaiduMap.OnMapLoad
      * progress, and lastLocation sends message 2 to hide it when the reply arrives.
      */
     private void requestLastLocation() {
-        if (!NetworkUtils.isConnected(getActivity())) {
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             Toast.makeText(context, "请连接网络", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -128,7 +128,7 @@ public class LocationFragment extends BaseFragment implements BaiduMap.OnMapLoad
             position = new LatLng(locationHistory.getLatituide(), locationHistory.getLogituide());
             refreshMapMarker();
         } else {
-            ToastUtils.showHint(getContext(), "该好友暂未使用定位");
+            ToastUtils.show(getContext(), "该好友暂未使用定位");
         }
     }
 
@@ -220,8 +220,8 @@ public class LocationFragment extends BaseFragment implements BaiduMap.OnMapLoad
         if (t.success()) {
             Objects.requireNonNull(getActivity()).finish();
         } else {
-            ToastUtils.showMessage(context, t.getMessage());
-            EventBus.d().b(t);
+            ToastUtils.show(context, t.getMessage());
+            EventBus.getDefault().cancelEventDelivery(t);
         }
     }
 
@@ -260,7 +260,7 @@ public class LocationFragment extends BaseFragment implements BaiduMap.OnMapLoad
         // readArguments must run before showContactInfo and startLocating, which read phone, name
         // and locationType. initViews creates the handler and initMap creates baiduMap, and
         // refreshMapMarker needs both.
-        EventBus.d().n(this);
+        EventBus.getDefault().register(this);
         readArguments();
         initViews(view);
         initMap(view);
@@ -272,7 +272,7 @@ public class LocationFragment extends BaseFragment implements BaiduMap.OnMapLoad
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.d().p(this);
+        EventBus.getDefault().unregister(this);
         mapView.onDestroy();
         // Pending messages are dropped and handler is cleared, so later refreshMapMarker calls
         // return early.
@@ -335,7 +335,6 @@ public class LocationFragment extends BaseFragment implements BaiduMap.OnMapLoad
         if (baiduMap != null) {
             baiduMap.clear();
         }
-        showLoading();
         requestLastLocation();
     }
 
@@ -369,7 +368,7 @@ public class LocationFragment extends BaseFragment implements BaiduMap.OnMapLoad
                     fragment.showPhoneRegion((String) msg.obj);
                     return;
                 case 4:
-                    ToastUtils.showHint(fragment.getActivity(), "无法找到该号码归属地！");
+                    ToastUtils.show(fragment.getActivity(), "无法找到该号码归属地！");
                     return;
             }
         }

@@ -62,14 +62,14 @@ public class PanoramaFragment extends BaseFragment implements PanoramaViewListen
         LatLng latLng = converter.convert();
         double lat = latLng.latitude;
         double log = latLng.longitude;
-        if (NetworkUtils.isConnected(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             // setPanorama takes longitude first, then latitude.
             panoramaView.setPanorama(log, lat);
             panoramaView.setVisibility(View.VISIBLE);
         } else {
             // GONE when offline, whereas a load error uses INVISIBLE and keeps the view's space.
             panoramaView.setVisibility(View.GONE);
-            ToastUtils.showMessage(context, "网络未连接");
+            ToastUtils.show(context, "网络未连接");
         }
     }
 

@@ -20,6 +20,7 @@ import com.yd.pdwrj.activity.AboutActivity;
 import com.yd.pdwrj.activity.FeedbackActivity;
 import com.yd.pdwrj.activity.LoginActivity;
 import com.yd.pdwrj.activity.ProtocolActivity;
+import com.yd.pdwrj.activity.SafeSosActivity;
 import com.yd.pdwrj.activity.ShareActivity;
 import com.yd.pdwrj.base.BaseFragment;
 import com.yd.pdwrj.bean.eventbus.LoginExit;
@@ -119,7 +120,7 @@ public class SettingFragment extends BaseFragment {
                 startActivity(new Intent(context, FeedbackActivity.class));
                 break;
             case R.id.ivTrackSwitch:
-                LoginGuard.run(context, () -> toggleLocationSharing());
+                LoginGuard.checkLogin(context, () -> toggleLocationSharing());
                 break;
             case R.id.about:
                 startActivity(new Intent(context, AboutActivity.class));
@@ -131,10 +132,13 @@ public class SettingFragment extends BaseFragment {
                 ProtocolActivity.launch(context, 1);
                 break;
             case R.id.tvDeleteAccount:
-                LoginGuard.run(context, () -> showDeleteAccountDialog());
+                LoginGuard.checkLogin(context, () -> showDeleteAccountDialog());
                 break;
             case R.id.tvLogout:
-                LoginGuard.run(context, () -> showLogoutConfirm());
+                LoginGuard.checkLogin(context, () -> showLogoutConfirm());
+                break;
+            case R.id.safeSetting:
+                startActivity(new Intent(context, SafeSosActivity.class));
                 break;
             case R.id.shareApp:
                 startActivity(new Intent(context, ShareActivity.class));
@@ -208,7 +212,7 @@ public class SettingFragment extends BaseFragment {
                         String message = response == null ? "" : response.getMessage();
                         ToastUtils.show(context, message.equals("") ? msg : message, Toast.LENGTH_SHORT);
                     } else {
-                        ToastUtils.showShort(context, "注销成功，该账号已永久删除！");
+                        ToastUtils.show(context, "注销成功，该账号已永久删除！");
                         dialog.dismiss();
                         logout();
                     }
@@ -243,13 +247,13 @@ public class SettingFragment extends BaseFragment {
             getActivity().runOnUiThread(() -> {
                 dismissProgress();
                 if (response == null) {
-                    ToastUtils.showShort(context, "请求失败，请重试");
+                    ToastUtils.show(context, "请求失败，请重试");
                 } else {
                     if (response.success()) {
                         shared = (Boolean) response.getData();
                         refreshSwitchViews();
                     } else {
-                        ToastUtils.showShort(context, response.getMessage());
+                        ToastUtils.show(context, response.getMessage());
                     }
                 }
             });
@@ -268,13 +272,13 @@ public class SettingFragment extends BaseFragment {
             getActivity().runOnUiThread(() -> {
                 dismissProgress();
                 if (response == null) {
-                    ToastUtils.showShort(context, "请求失败，请重试");
+                    ToastUtils.show(context, "请求失败，请重试");
                 } else {
                     if (response.success()) {
                         this.shared = !this.shared;
                         refreshSwitchViews();
                     } else {
-                        ToastUtils.showShort(context, response.getMessage());
+                        ToastUtils.show(context, response.getMessage());
                     }
                 }
             });

@@ -1,7 +1,7 @@
 package com.yd.pdwrj.json;
 
-import b.b.a.f_2;
-import b.b.a.g;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import com.yd.pdwrj.json.adapter.BooleanAdapter;
 import com.yd.pdwrj.json.adapter.DoubleAdapter;
@@ -16,24 +16,24 @@ public class JsonUtils {
 	 * Each call builds a fresh converter through createGson; nothing is cached between calls.
 	 */
 	public static <T> T fromJson(String json, Type type) {
-		return createGson().j(json, type);
+		return createGson().fromJson(json, type);
 	}
 
 	// Registers the lenient adapters for both boxed and primitive number/boolean types
-	public static f_2 createGson() {
-		g builder = new g();
-		builder.d();
+	public static Gson createGson() {
+		GsonBuilder builder = new GsonBuilder();
+		builder.serializeNulls();
 		// Each type is registered in boxed and primitive form, so fields declared as int and as
 		// Integer both use the same adapter.
-		builder.c(Integer.class, new IntegerAdapter());
-		builder.c(int.class, new IntegerAdapter());
-		builder.c(Boolean.class, new BooleanAdapter());
-		builder.c(boolean.class, new BooleanAdapter());
-		builder.c(Double.class, new DoubleAdapter());
-		builder.c(double.class, new DoubleAdapter());
-		builder.c(Long.class, new LongAdapter());
-		builder.c(long.class, new LongAdapter());
-		return builder.b();
+		builder.registerTypeAdapter(Integer.class, new IntegerAdapter());
+		builder.registerTypeAdapter(int.class, new IntegerAdapter());
+		builder.registerTypeAdapter(Boolean.class, new BooleanAdapter());
+		builder.registerTypeAdapter(boolean.class, new BooleanAdapter());
+		builder.registerTypeAdapter(Double.class, new DoubleAdapter());
+		builder.registerTypeAdapter(double.class, new DoubleAdapter());
+		builder.registerTypeAdapter(Long.class, new LongAdapter());
+		builder.registerTypeAdapter(long.class, new LongAdapter());
+		return builder.create();
 
 	}
 
@@ -41,7 +41,7 @@ public class JsonUtils {
 	 * Like fromJson, this builds a new converter on every call.
 	 */
 	public static String toJson(Object object) {
-		return createGson().r(object);
+		return createGson().toJson(object);
 	}
 
 }

@@ -1,7 +1,7 @@
 package com.yd.pdwrj.json.adapter;
 
-import b.b.a.t;
-import b.b.a.v;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.TypeAdapter;
 
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
@@ -9,14 +9,14 @@ import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 
-public class LongAdapter extends v<Long> {
+public class LongAdapter extends TypeAdapter<Long> {
 
 	/**
 	 * A JSON null gives null, not 0. String tokens are parsed: "42" gives 42, while "4.2" or " 42"
-	 * gives 0. Numeric tokens that are not whole longs, such as 4.2, are rethrown wrapped in t.
+	 * gives 0. Numeric tokens that are not whole longs, such as 4.2, are rethrown wrapped in JsonSyntaxException.
 	 */
 	@Override
-	public Long b(JsonReader reader) throws IOException {
+	public Long read(JsonReader reader) throws IOException {
 		Long result = 0l;
 		if (reader.peek() == JsonToken.NULL) {
 			reader.nextNull();
@@ -32,7 +32,7 @@ public class LongAdapter extends v<Long> {
 			try {
 				result = Long.valueOf(reader.nextLong());
 			} catch (NumberFormatException e) {
-				throw new t(e);
+				throw new JsonSyntaxException(e);
 			}
 		}
 
@@ -40,7 +40,7 @@ public class LongAdapter extends v<Long> {
 	}
 
 	@Override
-	public void d(JsonWriter out, Long value) throws IOException {
+	public void write(JsonWriter out, Long value) throws IOException {
 		// A null value is written as JSON null.
 		out.value(value);
 
