@@ -4,7 +4,6 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 t=target
-rm -rf "$t/aar-x"
 mkdir -p "$t/aar-x" "$t/generated-sources/r" "$t/classes" "$t/test-classes"
 res=()
 pkgs=()

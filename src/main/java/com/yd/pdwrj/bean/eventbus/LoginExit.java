@@ -1,0 +1,7 @@
+package com.yd.pdwrj.bean.eventbus;
+
+/**
+ * The user logged out.
+ */
+public class LoginExit {
+}

@@ -1,0 +1,7 @@
+package com.yd.pdwrj.bean.eventbus;
+
+/**
+ * The user logged in.
+ */
+public class LoginSucceed {
+}

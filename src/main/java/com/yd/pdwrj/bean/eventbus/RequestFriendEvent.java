@@ -1,0 +1,7 @@
+package com.yd.pdwrj.bean.eventbus;
+
+/**
+ * A friend request of mine was accepted, so friend lists should reload.
+ */
+public class RequestFriendEvent {
+}

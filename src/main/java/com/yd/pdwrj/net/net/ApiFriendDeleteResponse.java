@@ -1,0 +1,7 @@
+package com.yd.pdwrj.net.net;
+
+/**
+ * EventBus event: the answer to FriendInterface.deleteFriend.
+ */
+public class ApiFriendDeleteResponse extends ApiResponse {
+}

@@ -1,0 +1,7 @@
+package com.yd.pdwrj.net.net;
+
+/**
+ * Request body base; on its own it is sent as "{}".
+ */
+public class BaseDto {
+}

@@ -1,0 +1,28 @@
+package com.yd.pdwrj.net.net;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One page of a server list {"content", "totalPages", "pageIndex"}. The content is mutable.
+ */
+public class PagedList<T> {
+    private ArrayList<T> content = new ArrayList<>();
+    private int totalPages;
+    private int pageIndex;
+
+    public List<T> getContent() {
+        if (content == null) {
+            content = new ArrayList<>();
+        }
+        return content;
+    }
+
+    public int getTotalPages() {
+        return totalPages;
+    }
+
+    public int getPageIndex() {
+        return pageIndex;
+    }
+}

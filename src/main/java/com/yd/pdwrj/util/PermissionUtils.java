@@ -1,0 +1,80 @@
+package com.yd.pdwrj.util;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+
+import com.yd.pdwrj.base.MyApplication;
+
+/**
+ * Runtime permission checks.
+ */
+public class PermissionUtils {
+    // The phone-call permission set used by the SOS screens
+    public static final String[] PERMISSIONS = {Manifest.permission.CALL_PHONE};
+    public static final int REQUEST_CODE = 1001;
+
+    public interface PermissionCallback {
+        void onGranted();
+
+        void onDenied();
+    }
+
+    /**
+     * Calls onGranted at once when every permission is held. Otherwise it asks the system and
+     * calls onDenied right away: the callers do not forward the request result, so the user
+     * repeats the action after granting.
+     */
+    public static void checkPermissions(Activity activity, String[] permissions, int requestCode, PermissionCallback callback) {
+        if (hasPermissions(activity, permissions)) {
+            callback.onGranted();
+        } else {
+            ActivityCompat.requestPermissions(activity, permissions, requestCode);
+            callback.onDenied();
+        }
+    }
+
+    public static boolean needsPermissionRequest() {
+        return !hasLocationPermission();
+    }
+
+    // Both fine and coarse location are granted to the app
+    public static boolean hasLocationPermission() {
+        return hasPermissions(MyApplication.appContext,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /**
+     * Runtime permissions exist from Android 6.0 (API 23); below that location is granted at
+     * install.
+     */
+    public static boolean needsManualPermission() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !hasLocationPermission();
+    }
+
+    public static boolean hasPermissions(Context context, String... permissions) {
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    // An empty result (request cancelled) counts as not granted
+    public static boolean allGranted(int[] grantResults) {
+        if (grantResults == null || grantResults.length == 0) {
+            return false;
+        }
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+}

@@ -1,0 +1,82 @@
+// Stand-in for the Baidu Location SDK's BDLocation: one fix, made by LocationClient from an
+// android.location.Location. Coordinates are the device's as they are (no datum conversion).
+// There is no reverse geocoder, so the address fields stay null.
+package com.baidu.location;
+
+import android.location.Location;
+import android.location.LocationManager;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+public class BDLocation {
+    private static final int TypeGpsLocation = 61;
+    private static final int TypeNetWorkLocation = 161;
+
+    private final double latitude;
+    private final double longitude;
+    private final double altitude;
+    private final float radius;
+    private final String time;
+    private final int locType;
+    private final String networkLocationType;
+    private String addrStr;
+    private String province;
+    private String city;
+
+    BDLocation(Location location) {
+        latitude = location.getLatitude();
+        longitude = location.getLongitude();
+        altitude = location.getAltitude();
+        radius = location.getAccuracy();
+        time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(location.getTime()));
+        boolean gps = LocationManager.GPS_PROVIDER.equals(location.getProvider());
+        locType = gps ? TypeGpsLocation : TypeNetWorkLocation;
+        // "ll" marks a satellite fix; a network fix does not say whether it came from wifi or cells
+        networkLocationType = gps ? "ll" : null;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public double getAltitude() {
+        return altitude;
+    }
+
+    // Accuracy radius in metres
+    public float getRadius() {
+        return radius;
+    }
+
+    // Time of the fix as "yyyy-MM-dd HH:mm:ss"
+    public String getTime() {
+        return time;
+    }
+
+    // 61 for a GPS fix, 161 for a network fix
+    public int getLocType() {
+        return locType;
+    }
+
+    public String getNetworkLocationType() {
+        return networkLocationType;
+    }
+
+    public String getAddrStr() {
+        return addrStr;
+    }
+
+    public String getProvince() {
+        return province;
+    }
+
+    public String getCity() {
+        return city;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Umeng SDK's MobclickAgent: analytics, with no effect.
+package com.umeng.analytics;
+
+public class MobclickAgent {
+
+    public enum PageMode {
+        AUTO
+    }
+
+    public static void setPageCollectionMode(PageMode mode) {
+    }
+}
