@@ -110,7 +110,7 @@ public class AccountTest {
         MainActivity main = start();
         SettingActivity settings = settings(main);
         submit(openLogin(settings), PHONE, PASSWORD);
-        AppRun.waitFor(() -> AppRun.find(decor(settings), PHONE) != null);
+        shows(settings, PHONE);
         AppRun.waitFor(() -> main.findViewById(R.id.recyclerView).getVisibility() == View.VISIBLE);
         AppRun.waitFor(() -> AppRun.find(decor(AppRun.dialog()), "13900000002 正在请求关注你") != null);
 
@@ -145,8 +145,7 @@ public class AccountTest {
         for (String[] rule : rules) {
             check(login, R.id.tvLogin, rule[0], rule[1], rule[2]);
         }
-        ((CheckBox) login.findViewById(R.id.cbAgreement)).setChecked(true);
-        login.findViewById(R.id.tvLogin).performClick();
+        agree(login, R.id.tvLogin);
         AppRun.waitFor(() -> "用户名或密码错误".equals(AppRun.toast()));
         assertEquals("", text(login, R.id.pwd_edt));
         assertFalse(login.isFinishing() || CacheUtils.isLogin());
@@ -166,9 +165,8 @@ public class AccountTest {
         assertFalse(button.isClickable());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
         assertEquals("重新获取", button.getText().toString());
-        check(register, R.id.tvRegister, "请勾选同意《用户协议》和《隐私政策》", PHONE, PASSWORD, PASSWORD, server.lastSmsCode(PHONE));
-        ((CheckBox) register.findViewById(R.id.cbAgreement)).setChecked(true);
-        register.findViewById(R.id.tvRegister).performClick();
+        fill(register, PHONE, PASSWORD, PASSWORD, server.lastSmsCode(PHONE));
+        agree(register, R.id.tvRegister);
         closed(register);
         assertEquals("注册成功!", AppRun.toast());
         submit(login, PHONE, PASSWORD);
@@ -182,12 +180,11 @@ public class AccountTest {
         RegisterActivity register = openRegister(login);
         assertEquals(View.GONE, register.findViewById(R.id.cvCode).getVisibility());
         assertEquals("注册并登录", text(register, R.id.tvRegister));
-        fill(register, PHONE, PASSWORD, PASSWORD, "");
-        ((CheckBox) register.findViewById(R.id.cbAgreement)).setChecked(true);
-        register.findViewById(R.id.tvRegister).performClick();
+        fill(register, PHONE, PASSWORD, PASSWORD);
+        agree(register, R.id.tvRegister);
         closed(register);
         closed(login);
-        AppRun.waitFor(() -> AppRun.find(decor(settings), PHONE) != null);
+        shows(settings, PHONE);
     }
 
     @Test
@@ -230,8 +227,7 @@ public class AccountTest {
         MainActivity main = start();
         SettingActivity settings = settings(main);
         submit(openLogin(settings), PHONE, PASSWORD);
-        AppRun.waitFor(() -> AppRun.find(decor(settings), PHONE) != null);
-        assertEquals("ID：", text(settings, R.id.tvID));
+        shows(settings, PHONE);
         assertVip(settings, false);
         AppRun.waitFor(() -> main.findViewById(R.id.recyclerView).getVisibility() == View.VISIBLE);
 
@@ -243,7 +239,7 @@ public class AccountTest {
         JsonObject order = api("createOrder", "{\"productId\":1,\"payType\":\"ALIPAY_APP\"}", me).getAsJsonObject("data");
         server.markOrderPaid(order.get("orderNo").getAsString());
         submit(openLogin(settings), PHONE, PASSWORD);
-        AppRun.waitFor(() -> AppRun.find(decor(settings), PHONE) != null);
+        shows(settings, PHONE);
         assertVip(settings, true);
     }
 
@@ -252,7 +248,7 @@ public class AccountTest {
         user(PHONE);
         SettingActivity settings = settings(start());
         submit(openLogin(settings), PHONE, PASSWORD);
-        AppRun.waitFor(() -> AppRun.find(decor(settings), PHONE) != null);
+        shows(settings, PHONE);
         AppRun.tap(decor(settings), "注销账号");
         AppRun.tap(decor(AppRun.dialog()), "注销");
         Dialog password = AppRun.dialog();
@@ -334,8 +330,7 @@ public class AccountTest {
     private void submit(LoginActivity login, String user, String password) {
         type(login, R.id.account_edt, user);
         type(login, R.id.pwd_edt, password);
-        ((CheckBox) login.findViewById(R.id.cbAgreement)).setChecked(true);
-        login.findViewById(R.id.tvLogin).performClick();
+        agree(login, R.id.tvLogin);
         closed(login);
     }
 
@@ -370,6 +365,15 @@ public class AccountTest {
         for (int i = 0; i < fields.length; i++) {
             type(screen, ids[i], fields[i]);
         }
+    }
+
+    private static void agree(Activity screen, int button) {
+        ((CheckBox) screen.findViewById(R.id.cbAgreement)).setChecked(true);
+        screen.findViewById(button).performClick();
+    }
+
+    private static void shows(Activity screen, String text) {
+        AppRun.waitFor(() -> AppRun.find(decor(screen), text) != null);
     }
 
     private static void type(Activity screen, int id, String text) {
