@@ -271,7 +271,8 @@ public class AppServer {
                 if (other == null || !users.containsKey(other)) {
                     return result(101, "对方还没有注册", null);
                 }
-                return user.friends.containsKey(other) ? ok(null) : result(102, "对方还不是您的好友", null);
+                // "is not a friend?": success means not yet a friend; 102 means already one.
+                return user.friends.containsKey(other) ? result(102, "对方已经是您的好友", null) : ok(null);
             }
             case "processRequestTwoWay":
                 return processRequest(me, lng(body, "id"), bool(body, "agree"), str(body, "remark"));
@@ -431,11 +432,7 @@ public class AppServer {
         if (users.get(me).friends.containsKey(other)) {
             return fail("对方已经是您的好友");
         }
-        for (FriendRequest request : friendRequests) {
-            if (request.userName.equals(me) && request.otherUserName.equals(other) && request.status.equals("PENDING")) {
-                return ok(null);
-            }
-        }
+        // Each request stands alone, so one user may be pending more than once (the app expects it).
         FriendRequest request = new FriendRequest();
         request.id = nextId++;
         request.userName = me;

@@ -15,8 +15,13 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.yd.pdwrj.jpush.JPushManager;
+
+import de.greenrobot.event.EventBus;
 import server.AppServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -126,5 +131,15 @@ public class AppRun {
                 dump(group.getChildAt(i), indent + "  ", out);
             }
         }
+    }
+
+    /** Drops the EventBus subscribers and push listeners that screens of earlier tests left (both outlive a test). */
+    public static void resetBuses() throws ReflectiveOperationException {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        Field listeners = JPushManager.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        ((List<?>) listeners.get(JPushManager.getInstance())).clear();
     }
 }

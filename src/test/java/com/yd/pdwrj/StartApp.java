@@ -57,7 +57,7 @@ public class StartApp {
         MainActivity main = AppRun.next(welcome, MainActivity.class);
         show(out, "MainActivity", main);
         Dialog init = AppRun.dialog();
-        if (init != protocol && init != null && init.isShowing()) {
+        if (init != protocol && init != null && init.isShowing() && AppRun.find(init.getWindow().getDecorView(), "是") != null) {
             show(out, "init dialog", init);
             // The user answers the system's permission prompt with allow.
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(

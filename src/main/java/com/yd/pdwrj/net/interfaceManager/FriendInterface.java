@@ -56,7 +56,7 @@ public class FriendInterface {
         });
     }
 
-    // Posts ApiQueryIsFriendResponse with the server's code (0 friend, 101 no user, 102 not a friend)
+    // Posts ApiQueryIsFriendResponse with the server's code (0 not yet a friend, 101 no user, 102 already a friend)
     public static void isNotFriend(RequestFriendDto dto) {
         AppExecutors.runNetworkIO(() -> {
             ApiQueryIsFriendResponse response = service().isNotFriend(dto);
