@@ -1,12 +1,17 @@
 package com.yd.pdwrj;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.lxbdzx.bdzx.R;
 import com.yd.pdwrj.activity.FriendActivity;
+import com.yd.pdwrj.activity.LocationActivity;
+import com.yd.pdwrj.activity.PayActivity;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -99,6 +104,51 @@ public class FriendTest {
         AppRun.tap(view(dialog("是否删除该朋友？\n删除后将无法监测他的数据！")), "是");
         AppRun.waitFor(() -> "删除好友成功".equals(AppRun.toast()) && list.getChildCount() == 2);
         assertEquals(C, ((TextView) list.getChildAt(1).findViewById(R.id.tvPhone)).getText());
+        screen.findViewById(R.id.location).performClick();
+        assertEquals(A, started(screen, LocationActivity.class).getStringExtra("extra_bean"));
+        screen.findViewById(R.id.addContainer).performClick();
+        started(screen, PayActivity.class);
+    }
+
+    @Test
+    public void failedDeleteShowsServerMessageAndNoFriendsOffersSimulation() throws IOException {
+        String a = user(A), b = user(B);
+        friends(A, a, B, b);
+        MainActivity main = start(server, false);
+        main.findViewById(R.id.friend).performClick();
+        FriendActivity screen = AppRun.next(main, FriendActivity.class);
+        RecyclerView list = screen.findViewById(R.id.recycler);
+        AppRun.waitFor(() -> list.getChildCount() == 2);
+        call(b, "deleteFriend", other(A));
+        list.getChildAt(1).findViewById(R.id.delete).performClick();
+        AppRun.tap(view(dialog("是否删除该朋友？\n删除后将无法监测他的数据！")), "是");
+        AppRun.waitFor(() -> "对方不是您的好友".equals(AppRun.toast()));
+        drag(screen.findViewById(R.id.swipeToLoadLayout), 300);
+        AppRun.waitFor(() -> screen.findViewById(R.id.simulation).isShown());
+        screen.findViewById(R.id.locationSimulation).performClick();
+        assertEquals("159****1100", started(screen, LocationActivity.class).getStringExtra("extra_bean"));
+    }
+
+    @Test
+    public void friendListLoadsMoreWhilePagesRemainAndRefreshes() throws IOException {
+        String a = user(A);
+        for (int i = 10; i < 31; i++) {
+            friends(A, a, "139000000" + i, user("139000000" + i));
+        }
+        MainActivity main = start(server, false);
+        main.findViewById(R.id.friend).performClick();
+        FriendActivity screen = AppRun.next(main, FriendActivity.class);
+        RecyclerView list = screen.findViewById(R.id.recycler);
+        View pull = screen.findViewById(R.id.swipeToLoadLayout);
+        AppRun.waitFor(() -> list.getAdapter().getItemCount() == 21);
+        list.scrollToPosition(20);
+        AppRun.waitFor(() -> !list.canScrollVertically(1));
+        drag(pull, -300);
+        AppRun.waitFor(() -> list.getAdapter().getItemCount() == 22);
+        list.scrollToPosition(0);
+        AppRun.waitFor(() -> !list.canScrollVertically(-1));
+        drag(pull, 300);
+        AppRun.waitFor(() -> list.getAdapter().getItemCount() == 21);
     }
 
     // --- shared with PushTest ---
@@ -153,6 +203,20 @@ public class FriendTest {
         }
     }
 
+    static Intent started(Activity from, Class<?> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** A finger drag from the middle of the view, dy pixels down (negative: up). */
+    static void drag(View view, int dy) {
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, y + dy / 2f, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y + dy, 0));
+    }
+
     /** The latest showing dialog with this text, or null. */
     static Dialog shown(String text) {
         Dialog found = null;
@@ -170,7 +234,7 @@ public class FriendTest {
         return shown(text);
     }
 
-    static android.view.View view(Dialog dialog) {
+    static View view(Dialog dialog) {
         return dialog.getWindow().getDecorView();
     }
 }
