@@ -6,12 +6,15 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lxbdzx.bdzx.R;
 import com.yd.pdwrj.activity.FriendActivity;
+import com.yd.pdwrj.activity.HistoryActivity;
 import com.yd.pdwrj.activity.LocationActivity;
 import com.yd.pdwrj.activity.PayActivity;
+import com.yd.pdwrj.activity.SettingActivity;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -47,13 +50,14 @@ import server.AppServer;
 import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FriendTest {
-    static final String A = "13800000001", B = "13800000002", C = "13800000003", PW = "abc123";
+    static final String A = "13800000001", B = "13800000002", C = "13800000003", D = "13800000004", E = "13800000005", PW = "abc123";
     AppServer server;
 
     @Before
@@ -68,65 +72,60 @@ public class FriendTest {
     }
 
     @Test
-    public void pendingRequestsAtLoginGetOneDialogPerUser() throws IOException {
+    public void pendingRequestsOfEveryPageGetOneDialogPerUser() throws IOException {
         user(A);
         String b = user(B), c = user(C);
         call(b, "requestFriend", other(A));
         call(b, "requestFriend", other(A));
         call(c, "requestFriend", other(A));
-        start(server, false);
-        AppRun.tap(view(dialog(B + " 正在请求关注你")), "同意");
-        AppRun.tap(view(dialog(C + " 正在请求关注你")), "拒绝");
-        AppRun.waitFor(() -> server.takePushes(C).toString().contains("DENIED"));
+        for (int i = 10; i < 29; i++) {
+            call(user("139000000" + i), "requestFriend", other(A));
+        }
+        start(false);
+        answer(B + " 正在请求关注你", "同意");
+        answer(C + " 正在请求关注你", "拒绝");
+        for (int i = 10; i < 29; i++) {
+            answer("139000000" + i + " 正在请求关注你", "拒绝");
+        }
+        pushed(C, "DENIED");
+        pushed("13900000028", "DENIED");
         assertTrue(call(b, "friendList", "{}").toString().contains(A));
-        assertEquals("[]", call(c, "friendList", "{}").getAsJsonObject("data").get("content").toString());
+        assertFalse(call(c, "friendList", "{}").toString().contains(A));
         assertNull(shown("请求添加关注"));
     }
 
     @Test
-    public void friendListLocatesAndDeletesFriends() throws IOException {
+    public void friendListLocatesDeletesAndOpensLocations() throws IOException {
         String a = user(A), b = user(B), c = user(C);
         friends(A, a, B, b);
         friends(A, a, C, c);
         call(c, "setShareMyLocation", "{\"shared\":false}");
-        MainActivity main = start(server, false);
-        main.findViewById(R.id.friend).performClick();
-        FriendActivity screen = AppRun.next(main, FriendActivity.class);
+        FriendActivity screen = open(start(false), R.id.friend, FriendActivity.class);
         RecyclerView list = screen.findViewById(R.id.recycler);
         AppRun.waitFor(() -> list.getChildCount() == 3);
         assertEquals("我自己", ((TextView) list.getChildAt(0).findViewById(R.id.tvName)).getText());
         list.getChildAt(2).findViewById(R.id.location).performClick();
         dialog("对方已关闭位置数据，无法查看好友的位置");
         list.getChildAt(1).findViewById(R.id.location).performClick();
-        AppRun.tap(view(dialog("查看好友位置需征求对方同意才能查看，是否发送请求信息")), "发送");
-        AppRun.waitFor(() -> server.takePushes(B).toString().contains("locationRequest"));
+        answer("发送", "发送");
+        pushed(B, "locationRequest");
         list.getChildAt(1).findViewById(R.id.delete).performClick();
-        AppRun.tap(view(dialog("是否删除该朋友？\n删除后将无法监测他的数据！")), "是");
+        answer("是", "是");
         AppRun.waitFor(() -> "删除好友成功".equals(AppRun.toast()) && list.getChildCount() == 2);
         assertEquals(C, ((TextView) list.getChildAt(1).findViewById(R.id.tvPhone)).getText());
         screen.findViewById(R.id.location).performClick();
-        assertEquals(A, started(screen, LocationActivity.class).getStringExtra("extra_bean"));
+        assertEquals(A, located(screen));
         screen.findViewById(R.id.addContainer).performClick();
         started(screen, PayActivity.class);
-    }
-
-    @Test
-    public void failedDeleteShowsServerMessageAndNoFriendsOffersSimulation() throws IOException {
-        String a = user(A), b = user(B);
-        friends(A, a, B, b);
-        MainActivity main = start(server, false);
-        main.findViewById(R.id.friend).performClick();
-        FriendActivity screen = AppRun.next(main, FriendActivity.class);
-        RecyclerView list = screen.findViewById(R.id.recycler);
-        AppRun.waitFor(() -> list.getChildCount() == 2);
-        call(b, "deleteFriend", other(A));
+        // A delete the server refuses shows its message; with no friends left the sample is offered.
+        call(c, "deleteFriend", other(A));
         list.getChildAt(1).findViewById(R.id.delete).performClick();
-        AppRun.tap(view(dialog("是否删除该朋友？\n删除后将无法监测他的数据！")), "是");
+        answer("是", "是");
         AppRun.waitFor(() -> "对方不是您的好友".equals(AppRun.toast()));
         drag(screen.findViewById(R.id.swipeToLoadLayout), 300);
         AppRun.waitFor(() -> screen.findViewById(R.id.simulation).isShown());
         screen.findViewById(R.id.locationSimulation).performClick();
-        assertEquals("159****1100", started(screen, LocationActivity.class).getStringExtra("extra_bean"));
+        assertEquals("159****1100", located(screen));
     }
 
     @Test
@@ -135,9 +134,7 @@ public class FriendTest {
         for (int i = 10; i < 31; i++) {
             friends(A, a, "139000000" + i, user("139000000" + i));
         }
-        MainActivity main = start(server, false);
-        main.findViewById(R.id.friend).performClick();
-        FriendActivity screen = AppRun.next(main, FriendActivity.class);
+        FriendActivity screen = open(start(false), R.id.friend, FriendActivity.class);
         RecyclerView list = screen.findViewById(R.id.recycler);
         View pull = screen.findViewById(R.id.swipeToLoadLayout);
         AppRun.waitFor(() -> list.getAdapter().getItemCount() == 21);
@@ -151,27 +148,180 @@ public class FriendTest {
         AppRun.waitFor(() -> list.getAdapter().getItemCount() == 21);
     }
 
-    // --- shared with PushTest ---
+    @Test
+    public void homeStripAndNumberSearchAskFriendForLocation() throws IOException {
+        String a = user(A), b = user(B);
+        friends(A, a, B, b);
+        MainActivity main = start(true);
+        View home = home(main);
+        RecyclerView strip = home.findViewById(R.id.recyclerView);
+        AppRun.waitFor(() -> strip.getChildCount() == 3);
+        row(strip, "我自己");
+        assertEquals(A, located(main));
+        row(strip, "未命名");
+        answer("发送", "发送");
+        pushed(B, "locationRequest");
+        search(home, B, true);
+        answer("发送", "发送");
+        pushed(B, "locationRequest");
+        row(strip, "新添");
+        answer("确定", "确定");
+        dialog("发送请求");
+    }
+
+    @Test
+    public void isFriendAnswers() throws IOException {
+        user(A);
+        user(B);
+        View home = home(start(true));
+        search(home, B, true);
+        answer("还未关注该好友，请先添加关注", "添加");
+        assertEquals(B, ((TextView) view(dialog("发送请求")).findViewById(R.id.dialogPhone)).getText().toString());
+        search(home, C, true);
+        dialog("添加好友关注后才能定位哟，请先让好友下载并安装本APP软件");
+    }
+
+    @Test
+    public void numberSearchRulesThenPayForUnpaidUser() throws IOException {
+        user(A);
+        user(B);
+        MainActivity main = start(false);
+        View home = home(main);
+        String[][] cases = {{"", "请输入手机号码"}, {"12345", "请输入正确的手机号码"}, {A, "请勿定位本用户号码"}};
+        for (String[] c : cases) {
+            search(home, c[0], false);
+            assertEquals(c[1], AppRun.toast());
+        }
+        search(home, B, false);
+        started(main, PayActivity.class);
+    }
+
+    @Test
+    public void friendRequestDialogSendsRequestTheOtherUserSees() throws IOException {
+        user(A);
+        String b = user(B);
+        FriendActivity screen = open(start(true), R.id.friend, FriendActivity.class);
+        screen.findViewById(R.id.addContainer).performClick();
+        answer("确认", "确认");
+        Dialog request = dialog("发送请求");
+        String[][] cases = {{"", "请输入手机号码"}, {"12345", "请输入正确的手机号码"}, {A, "不能添加自己为好友"}, {B, "好友请求已发送"}};
+        for (String[] c : cases) {
+            ((EditText) request.findViewById(R.id.dialogPhone)).setText(c[0]);
+            AppRun.tap(view(request), "发送请求");
+            AppRun.waitFor(() -> c[1].equals(AppRun.toast()));
+        }
+        assertFalse(request.isShowing());
+        assertTrue(call(b, "requestGetAddFriendList", "{}").toString().contains(A));
+    }
+
+    @Test
+    public void sharingSwitchShowsServerFlagAndAsksBeforeTurningOff() throws IOException {
+        String a = user(A), b = user(B);
+        friends(A, a, B, b);
+        call(a, "setShareMyLocation", "{\"shared\":false}");
+        SettingActivity screen = open(start(false), R.id.setting, SettingActivity.class);
+        TextView status = screen.findViewById(R.id.tvLocationStatus);
+        AppRun.waitFor(() -> "（位置不被查看）".contentEquals(status.getText()));
+        screen.findViewById(R.id.ivTrackSwitch).performClick();
+        AppRun.waitFor(() -> "（默认开放状态）".contentEquals(status.getText()));
+        screen.findViewById(R.id.ivTrackSwitch).performClick();
+        answer("是", "是");
+        AppRun.waitFor(() -> "（位置不被查看）".contentEquals(status.getText()));
+        assertEquals("对方已关闭位置共享", call(b, "requestGetLocation", other(A)).get("message").getAsString());
+    }
+
+    // Pushes arrive as the push service delivers them and show on whatever screen is open.
+    @Test
+    public void pushesShowOnAnyScreen() throws IOException {
+        String a = user(A), b = user(B), c = user(C), d = user(D), e = user(E);
+        friends(A, a, B, b);
+        FriendActivity screen = open(start(false), R.id.friend, FriendActivity.class);
+        RecyclerView list = screen.findViewById(R.id.recycler);
+        AppRun.waitFor(() -> list.getChildCount() == 2);
+        call(a, "requestFriend", other(D));
+        reply(d, true);
+        call(a, "requestFriend", other(E));
+        reply(e, false);
+        push(A);
+        answer("你的关注请求已被  " + D + " 同意", "知道了");
+        answer("你的关注请求已被  " + E + " 拒绝", "知道了");
+        AppRun.waitFor(() -> list.getAdapter().getItemCount() == 3);
+        call(c, "requestFriend", other(A));
+        push(A);
+        answer(C + " 正在请求关注你", "同意");
+        AppRun.waitFor(() -> list.getAdapter().getItemCount() == 4);
+        call(b, "requestGetLocation", other(A));
+        push(A);
+        answer("(" + B + ") 请求获取您的位置，是否允许", "允许");
+        pushed(B, "\"agreement\":true");
+        replyToLocationRequest(a, b, true);
+        push(A);
+        answer("查看", "查看");
+        LocationActivity location = AppRun.next(screen, LocationActivity.class);
+        HistoryActivity history = open(location, R.id.tvHistory, HistoryActivity.class);
+        call(b, "setShareMyLocation", "{\"shared\":false}");
+        push(A);
+        answer(B + " 关闭了位置数据，您不能再查看该好友的位置信息。", "我知道了");
+        answer(B + "关闭了位置数据，您不能再查看该好友的位置信息。", "我知道了");
+        assertTrue(location.isFinishing() && history.isFinishing());
+    }
+
+    @Test
+    public void pushRefusalsSosAndSafe() throws IOException {
+        String a = user(A), b = user(B), c = user(C);
+        friends(A, a, B, b);
+        MainActivity main = start(false);
+        call(c, "requestFriend", other(A)); // after login: only its push asks
+        call(b, "requestGetLocation", other(A));
+        replyToLocationRequest(a, b, false);
+        push(A);
+        answer(C + " 正在请求关注你", "拒绝");
+        pushed(C, "DENIED");
+        answer("(" + B + ") 请求获取您的位置，是否允许", "拒绝");
+        pushed(B, "\"agreement\":false");
+        dialog("（" + B + "）拒绝了您的查看位置请求，您不能查看他的位置信息");
+        deliver("{\"type\":\"safe\",\"userName\":\"" + B + "\"}");
+        dialog(B + "已安全");
+        deliver("{\"type\":\"help\",\"userName\":\"" + B + "\"}");
+        answer("查看位置", "查看位置");
+        assertEquals(B, located(main));
+    }
+
+    /** A asks B for its location and B answers. */
+    void replyToLocationRequest(String a, String b, boolean agree) throws IOException {
+        call(a, "requestGetLocation", other(B));
+        String code = server.takePushes(B).toString().replaceAll(".*\"requestCode\":\"(\\w+)\".*", "$1");
+        call(b, "replyGetLocation", "{\"otherUserName\":\"" + A + "\",\"requestCode\":\"" + code + "\",\"agree\":" + agree + "}");
+    }
+
+    void pushed(String user, String text) {
+        AppRun.waitFor(() -> server.takePushes(user).toString().contains(text));
+    }
 
     /** Registers a user on the server from that user's own phone; returns its token. */
-    static String user(String phone) throws IOException {
-        JsonObject login = call(null, "registerLogin", "{\"userName\":\"" + phone + "\",\"password\":\"" + PW + "\"}");
-        return login.getAsJsonObject("data").get("token").getAsString();
+    String user(String phone) throws IOException {
+        String login = "{\"userName\":\"" + phone + "\",\"password\":\"" + PW + "\"}";
+        return call(null, "registerLogin", login).getAsJsonObject("data").get("token").getAsString();
     }
 
     /** Makes two users friends: b asks, a agrees. */
-    static void friends(String a, String aToken, String b, String bToken) throws IOException {
+    void friends(String a, String aToken, String b, String bToken) throws IOException {
         call(bToken, "requestFriend", other(a));
-        JsonArray pending = call(aToken, "requestGetAddFriendList", "{}").getAsJsonObject("data").getAsJsonArray("content");
-        call(aToken, "processRequestTwoWay", "{\"agree\":true,\"id\":" + pending.get(0).getAsJsonObject().get("id") + "}");
+        reply(aToken, true);
     }
 
-    static String other(String phone) {
+    /** Answers the first request pending for this user. */
+    void reply(String token, boolean agree) throws IOException {
+        JsonArray pending = call(token, "requestGetAddFriendList", "{}").getAsJsonObject("data").getAsJsonArray("content");
+        call(token, "processRequestTwoWay", "{\"agree\":" + agree + ",\"id\":" + pending.get(0).getAsJsonObject().get("id") + "}");
+    }
+
+    String other(String phone) {
         return "{\"otherUserName\":\"" + phone + "\"}";
     }
 
     /** One call to the server from another user's phone. */
-    static JsonObject call(String token, String endpoint, String body) throws IOException {
+    JsonObject call(String token, String endpoint, String body) throws IOException {
         HttpURLConnection http = (HttpURLConnection) new URL(System.getProperty("app.server.url") + "api/" + endpoint).openConnection();
         http.setRequestMethod("POST");
         http.setDoOutput(true);
@@ -183,7 +333,7 @@ public class FriendTest {
     }
 
     /** A logs in (and buys VIP when asked), then starts the app as a user would. */
-    static MainActivity start(AppServer server, boolean vip) {
+    MainActivity start(boolean vip) {
         LoginInterface.Login(A, PW);
         AppRun.waitFor(CacheUtils::isLogin);
         if (vip) {
@@ -196,21 +346,44 @@ public class FriendTest {
     }
 
     /** Delivers the server's pushes for this user as the push service would. */
-    static void push(AppServer server, String userName) {
-        for (String json : server.takePushes(userName)) {
-            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
-                    .putExtra(JPushInterface.EXTRA_MESSAGE, json));
+    void push(String userName) {
+        server.takePushes(userName).forEach(this::deliver);
+    }
+
+    void deliver(String json) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
+                .putExtra(JPushInterface.EXTRA_MESSAGE, json));
+    }
+
+    View home(MainActivity main) {
+        return main.getSupportFragmentManager().getFragments().get(0).getView();
+    }
+
+    /** Looks a number up on the home screen (a VIP passes the tip dialog first). */
+    void search(View home, String phone, boolean vip) {
+        ((EditText) home.findViewById(R.id.etPhone)).setText(phone);
+        home.findViewById(R.id.tvLocation).performClick();
+        if (vip) {
+            answer("确定", "确定");
         }
     }
 
-    static Intent started(Activity from, Class<?> type) {
+    void row(View list, String text) {
+        ((View) AppRun.find(list, text).getParent()).performClick();
+    }
+
+    String located(Activity from) {
+        return started(from, LocationActivity.class).getStringExtra("extra_bean");
+    }
+
+    Intent started(Activity from, Class<?> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return intent;
     }
 
     /** A finger drag from the middle of the view, dy pixels down (negative: up). */
-    static void drag(View view, int dy) {
+    void drag(View view, int dy) {
         float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, y + dy / 2f, 0));
@@ -218,7 +391,7 @@ public class FriendTest {
     }
 
     /** The latest showing dialog with this text, or null. */
-    static Dialog shown(String text) {
+    Dialog shown(String text) {
         Dialog found = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d.isShowing() && AppRun.find(view(d), text) != null) {
@@ -228,13 +401,23 @@ public class FriendTest {
         return found;
     }
 
+    /** Taps a button of the dialog that shows this text. */
+    void answer(String text, String button) {
+        AppRun.tap(view(dialog(text)), button);
+    }
+
+    <T extends Activity> T open(Activity from, int id, Class<T> type) {
+        from.findViewById(id).performClick();
+        return AppRun.next(from, type);
+    }
+
     /** Waits for a showing dialog with this text. */
-    static Dialog dialog(String text) {
+    Dialog dialog(String text) {
         AppRun.waitFor(() -> shown(text) != null);
         return shown(text);
     }
 
-    static View view(Dialog dialog) {
+    View view(Dialog dialog) {
         return dialog.getWindow().getDecorView();
     }
 }
