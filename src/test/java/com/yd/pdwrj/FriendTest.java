@@ -9,17 +9,16 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.lxbdzx.bdzx.R;
 import com.yd.pdwrj.activity.FriendActivity;
 import com.yd.pdwrj.activity.HistoryActivity;
 import com.yd.pdwrj.activity.LocationActivity;
+import com.yd.pdwrj.activity.MainActivity;
 import com.yd.pdwrj.activity.PayActivity;
 import com.yd.pdwrj.activity.SettingActivity;
-
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.yd.pdwrj.activity.MainActivity;
 import com.yd.pdwrj.net.interfaceManager.LoginInterface;
 import com.yd.pdwrj.net.net.CacheUtils;
 import com.yd.pdwrj.net.net.HttpUtils;
@@ -55,6 +54,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** Friends and pushes: the app acts as user A; the other users call the server over plain HTTP. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendTest {
     static final String A = "13800000001", B = "13800000002", C = "13800000003", D = "13800000004", E = "13800000005", PW = "abc123";
