@@ -65,7 +65,6 @@ public class AccountTest {
 
     @Before
     public void setUp() throws IOException {
-        AppRun.newEventBus();
         server = AppRun.startServer();
     }
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import de.greenrobot.event.EventBus;
+import com.yd.pdwrj.jpush.JPushManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -18,8 +18,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import de.greenrobot.event.EventBus;
 import server.AppServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppRun {
 
     public static AppServer startServer() throws IOException {
+        resetBuses();
         AppServer server = new AppServer(0).start();
         System.setProperty("app.server.url", "http://127.0.0.1:" + server.getPort() + "/");
         return server;
@@ -132,15 +135,17 @@ public class AppRun {
     }
 
     /**
-     * Gives the test a new default EventBus, as a new process has: the one an earlier test left
-     * keeps that test's subscribers, and its main-thread queue stalls when Robolectric resets the
-     * looper while a post is pending.
+     * Drops the EventBus and the push listeners that screens of earlier tests left: both outlive
+     * a test, as a new process would not.
      */
-    public static void newEventBus() {
+    public static void resetBuses() {
         try {
-            Field instance = EventBus.class.getDeclaredField("defaultInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+            Field listeners = JPushManager.class.getDeclaredField("listeners");
+            listeners.setAccessible(true);
+            ((List<?>) listeners.get(JPushManager.getInstance())).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
