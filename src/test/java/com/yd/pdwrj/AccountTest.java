@@ -266,7 +266,8 @@ public class AccountTest {
         submit(openLogin(settings(main)), PHONE, PASSWORD);
         // A restarted server knows no token; the settings screen then asks it for the sharing flag.
         server.stop();
-        server = AppRun.startServer();
+        server = new AppServer(0).start();
+        System.setProperty("app.server.url", "http://127.0.0.1:" + server.getPort() + "/");
         settings(main);
         AppRun.waitFor(() -> ShadowToast.showedToast("登录失效，请退出重新登录！"));
     }
