@@ -167,6 +167,22 @@ public class AppServer {
         return list != null ? list : new ArrayList<String>();
     }
 
+    /** For tests only: a location of this user as if uploaded at the given time (e.g. an earlier day). */
+    public synchronized void addLocation(String userName, double latitude, double longitude, String address, Date time) {
+        Location location = new Location();
+        location.userName = userName;
+        location.latitude = latitude;
+        location.longitude = longitude;
+        location.address = address;
+        location.time = time;
+        locations.add(location);
+    }
+
+    /** The locations this user has uploaded, oldest first (as the history call gives them). */
+    public synchronized List<Object> locationsOf(String userName) {
+        return locationsOf(userName, null);
+    }
+
     public synchronized int deviceCount() {
         return devices;
     }
@@ -522,7 +538,9 @@ public class AppServer {
     private List<Object> locationsOf(String user, String day) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         List<Object> list = new ArrayList<>();
-        for (Location location : locations) {
+        List<Location> byTime = new ArrayList<>(locations);
+        byTime.sort((a, b) -> a.time.compareTo(b.time));
+        for (Location location : byTime) {
             if (location.userName.equals(user) && (day == null || format.format(location.time).equals(day))) {
                 list.add(map("userName", location.userName, "latituide", location.latitude,
                         "logituide", location.longitude, "address", location.address, "locationTime", location.time));

@@ -1,10 +1,12 @@
 // Stand-in for the Baidu Location SDK's BDLocation: one fix, made by LocationClient from an
 // android.location.Location. Coordinates are the device's as they are (no datum conversion).
-// There is no reverse geocoder, so the address fields stay null.
+// There is no reverse geocoder: the address fields are read from the fix's extras ("address",
+// "province", "city") when the device put them there, else they stay null.
 package com.baidu.location;
 
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -35,6 +37,12 @@ public class BDLocation {
         locType = gps ? TypeGpsLocation : TypeNetWorkLocation;
         // "ll" marks a satellite fix; a network fix does not say whether it came from wifi or cells
         networkLocationType = gps ? "ll" : null;
+        Bundle extras = location.getExtras();
+        if (extras != null) {
+            addrStr = extras.getString("address");
+            province = extras.getString("province");
+            city = extras.getString("city");
+        }
     }
 
     public double getLatitude() {

@@ -49,11 +49,11 @@ public class PermissionUtils {
     }
 
     /**
-     * Runtime permissions exist from Android 6.0 (API 23); below that location is granted at
-     * install.
+     * Runtime permissions exist from Android 6.0 (API 23). Below that location is granted at
+     * install and cannot be asked for at run time, so the user can only allow it in the settings.
      */
     public static boolean needsManualPermission() {
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !hasLocationPermission();
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
     }
 
     public static boolean hasPermissions(Context context, String... permissions) {
