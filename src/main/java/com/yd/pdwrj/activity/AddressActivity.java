@@ -131,7 +131,7 @@ public class AddressActivity extends BaseActivity implements BaiduMap.OnMapLoade
                     if (handler == null) {
                         return;
                     }
-                    String url = "http://api.map.baidu.com/geocoder?address=" + address + "&output=json&key="
+                    String url = AppConfig.getString("GEOCODER_URL") + "?address=" + address + "&output=json&key="
                             + AppConfig.getString("BAIDUKEY") + "&city=%E5%8C%97%E4%BA%AC%E5%B8%82";
                     String response = HttpClientUtils.get(url);
                     PhoneAddressBean phoneAddressBean = new Gson().fromJson(response, PhoneAddressBean.class);

@@ -217,7 +217,7 @@ public class AddressFragment extends BaseFragment implements
                     }
                     // address and the key are appended as they are. The city parameter is a fixed
                     // value that is already percent-encoded.
-                    String url = "http://api.map.baidu.com/geocoder?address=" + address +
+                    String url = AppConfig.getString("GEOCODER_URL") + "?address=" + address +
                             "&output=json&key=" + AppConfig.getString("BAIDUKEY") + "&city=%E5%8C%97%E4%BA%AC%E5%B8%82";
                     String result = HttpClientUtils.get(url);
                     PhoneAddressBean phoneAddressBean = new Gson().fromJson(result,

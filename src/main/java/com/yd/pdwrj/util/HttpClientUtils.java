@@ -4,6 +4,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 
 /**
@@ -16,7 +18,15 @@ public class HttpClientUtils {
      * IOException.
      */
     public static String get(String url) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        // Non-ASCII characters (a Chinese city name) go out percent-encoded as UTF-8, as a browser
+        // sends them; escapes already in the URL stay as they are.
+        String ascii;
+        try {
+            ascii = new URI(url).toASCIIString();
+        } catch (URISyntaxException e) {
+            throw new IOException(e);
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(ascii).openConnection();
         try {
             connection.setRequestMethod("GET");
             connection.setConnectTimeout(10000);
