@@ -9,15 +9,20 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import de.greenrobot.event.EventBus;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import server.AppServer;
+import server.GeocoderServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,5 +131,24 @@ public class AppRun {
                 dump(group.getChildAt(i), indent + "  ", out);
             }
         }
+    }
+
+    /** Starts the geocoder stand-in and points the GEOCODER_URL setting at it. */
+    public static GeocoderServer startGeocoder() throws IOException {
+        GeocoderServer geocoder = new GeocoderServer(0).start();
+        String name = RuntimeEnvironment.getApplication().getPackageName();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(name)
+                .applicationInfo.metaData.putString("GEOCODER_URL", "http://127.0.0.1:" + geocoder.getPort() + "/geocoder");
+        return geocoder;
+    }
+
+    /**
+     * A new default EventBus: the old one stops delivering when a test ends with a delivery queued
+     * (the looper reset drops it), and holds earlier tests' screens.
+     */
+    public static void freshEventBus() throws ReflectiveOperationException {
+        Field instance = EventBus.class.getDeclaredField("defaultInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 }
