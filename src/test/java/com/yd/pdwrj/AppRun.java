@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.yd.pdwrj.jpush.JPushManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -23,6 +24,7 @@ import java.util.function.BooleanSupplier;
 
 import de.greenrobot.event.EventBus;
 import server.AppServer;
+import server.GeocoderServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,6 +134,15 @@ public class AppRun {
                 dump(group.getChildAt(i), indent + "  ", out);
             }
         }
+    }
+
+    /** Starts the geocoder stand-in and points the GEOCODER_URL setting at it. */
+    public static GeocoderServer startGeocoder() throws IOException {
+        GeocoderServer geocoder = new GeocoderServer(0).start();
+        String name = RuntimeEnvironment.getApplication().getPackageName();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(name)
+                .applicationInfo.metaData.putString("GEOCODER_URL", "http://127.0.0.1:" + geocoder.getPort() + "/geocoder");
+        return geocoder;
     }
 
     /**
