@@ -338,6 +338,8 @@ public class MapTest {
             String[] parts = c.split(" ");
             assertEquals(parts[1] + parts[0] + "°", heading(Integer.parseInt(parts[0])));
         }
+        // The hemisphere prefix carries the sign; seconds that round up carry into the minutes.
+        assertEquals("33°52′8″ 40°0′0″", CompassActivity.formatDms(-33.8688) + " " + CompassActivity.formatDms(39.99999));
     }
 
     private AddressActivity lookup(String number) {

@@ -59,20 +59,19 @@ public class CompassActivity extends BaseActivity {
 
     /**
      * Converts decimal degrees to degree, minute and second text. For example, 39.9042 gives
-     * 39°54′15″, because 0.9042×60 = 54.252 and 0.252×60 ≈ 15. A negative input carries its sign
-     * into each part, and the hemisphere prefix is added separately.
+     * 39°54′15″, because 0.9042×60 = 54.252 and 0.252×60 ≈ 15. The sign is dropped, since the
+     * hemisphere prefix is added separately, and the rounding carries into minutes and degrees.
      */
     public static String formatDms(double pos) {
         String numText = "";
         try {
-            int posInt = (int) pos;
+            long seconds = Math.round(Math.abs(pos) * 3600);
 
-            numText += (int) posInt + "°";
-            double a = (pos - posInt) * 60;
+            numText += seconds / 3600 + "°";
 
-            numText += (int) a + "′";
+            numText += seconds / 60 % 60 + "′";
 
-            numText += Math.round(((a - (int) a) * 60)) + "″";
+            numText += seconds % 60 + "″";
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -10,7 +10,7 @@ import android.view.View;
 
 /**
  * A compass dial: a ring, the four direction letters and a needle, turned by -degree so north
- * points north. While locked the dial ignores new degrees.
+ * points north. The lock only marks the dial; it keeps turning.
  */
 public class CompassWhiteView extends View {
     private static final String[] DIRECTIONS = {"N", "E", "S", "W"};
@@ -29,9 +29,6 @@ public class CompassWhiteView extends View {
     }
 
     public void setmDegree(float degree) {
-        if (lock) {
-            return;
-        }
         mDegree = degree;
         invalidate();
     }
