@@ -2,7 +2,8 @@
 // "api/<endpoint>" call of the app (POST, JSON body, "token" header) with
 // {"code","message","data"}. Nothing is persisted; a restart forgets users, tokens and data.
 // SMS codes and push messages cannot leave this machine: tests read them with lastSmsCode and
-// takePushes. Orders stay unpaid unless a test calls markOrderPaid.
+// takePushes. Orders stay unpaid unless a test calls markOrderPaid (markOrderStatus only refunds
+// or closes one).
 package server;
 
 import com.google.gson.Gson;
@@ -199,6 +200,23 @@ public class AppServer {
         calendar.add(product.unit.equals("DAY") ? Calendar.DAY_OF_MONTH
                 : product.unit.equals("MONTH") ? Calendar.MONTH : Calendar.YEAR, product.length);
         buyer.featureExpire = calendar.getTime();
+    }
+
+    /** For tests only: the number of the latest order, or null. */
+    public synchronized String lastOrderNo() {
+        String last = null;
+        for (String orderNo : orders.keySet()) {
+            last = orderNo;
+        }
+        return last;
+    }
+
+    /** For tests only: a pending order is "REFUNDED" or "CLOSED"; neither grants anything. */
+    public synchronized void markOrderStatus(String orderNo, String status) {
+        if (!status.equals("REFUNDED") && !status.equals("CLOSED")) {
+            throw new IllegalArgumentException("only REFUNDED or CLOSED, not " + status);
+        }
+        orders.get(orderNo).status = status;
     }
 
     private void handle(HttpExchange exchange) throws IOException {
