@@ -347,7 +347,8 @@ public class AppServer {
             case "getProductList": {
                 List<Object> list = new ArrayList<>();
                 for (Product product : products) {
-                    list.add(productVO(product, product == products.get(0)));
+                    // The app picks the product: none comes checked.
+                    list.add(productVO(product));
                 }
                 return ok(list);
             }
@@ -589,14 +590,14 @@ public class AppServer {
         return null;
     }
 
-    private Map<String, Object> productVO(Product product, boolean checked) {
+    private Map<String, Object> productVO(Product product) {
         boolean forever = product.unit.equals("FOREVER");
         Map<String, Object> feature = map("feature", "LOCATION", "limitAmount", false, "amount", 0,
                 "amountDesc", "不限次数", "limitExpireTime", !forever, "expireLength", product.length,
                 "expireUnit", product.unit);
         List<Object> features = new ArrayList<>();
         features.add(feature);
-        return map("id", product.id, "name", product.name, "price", product.price, "checked", checked,
+        return map("id", product.id, "name", product.name, "price", product.price, "checked", false,
                 "productFeatures", features);
     }
 
