@@ -2,7 +2,8 @@
 // "api/<endpoint>" call of the app (POST, JSON body, "token" header) with
 // {"code","message","data"}. Nothing is persisted; a restart forgets users, tokens and data.
 // SMS codes and push messages cannot leave this machine: tests read them with lastSmsCode and
-// takePushes. Orders stay unpaid unless a test calls markOrderPaid.
+// takePushes. Orders stay unpaid unless a test calls markOrderPaid (markOrderStatus only refunds
+// or closes one).
 package server;
 
 import com.google.gson.Gson;
@@ -217,6 +218,23 @@ public class AppServer {
         buyer.featureExpire = calendar.getTime();
     }
 
+    /** For tests only: the number of the latest order, or null. */
+    public synchronized String lastOrderNo() {
+        String last = null;
+        for (String orderNo : orders.keySet()) {
+            last = orderNo;
+        }
+        return last;
+    }
+
+    /** For tests only: a pending order is "REFUNDED" or "CLOSED"; neither grants anything. */
+    public synchronized void markOrderStatus(String orderNo, String status) {
+        if (!status.equals("REFUNDED") && !status.equals("CLOSED")) {
+            throw new IllegalArgumentException("only REFUNDED or CLOSED, not " + status);
+        }
+        orders.get(orderNo).status = status;
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         String endpoint = exchange.getRequestURI().getPath().substring("/api/".length());
         Map<String, Object> reply;
@@ -346,7 +364,8 @@ public class AppServer {
             case "getProductList": {
                 List<Object> list = new ArrayList<>();
                 for (Product product : products) {
-                    list.add(productVO(product, product == products.get(0)));
+                    // The app picks the product: none comes checked.
+                    list.add(productVO(product));
                 }
                 return ok(list);
             }
@@ -586,14 +605,14 @@ public class AppServer {
         return null;
     }
 
-    private Map<String, Object> productVO(Product product, boolean checked) {
+    private Map<String, Object> productVO(Product product) {
         boolean forever = product.unit.equals("FOREVER");
         Map<String, Object> feature = map("feature", "LOCATION", "limitAmount", false, "amount", 0,
                 "amountDesc", "不限次数", "limitExpireTime", !forever, "expireLength", product.length,
                 "expireUnit", product.unit);
         List<Object> features = new ArrayList<>();
         features.add(feature);
-        return map("id", product.id, "name", product.name, "price", product.price, "checked", checked,
+        return map("id", product.id, "name", product.name, "price", product.price, "checked", false,
                 "productFeatures", features);
     }
 
