@@ -184,10 +184,6 @@ public class AppServer {
         return locationsOf(userName, null);
     }
 
-    public synchronized int deviceCount() {
-        return devices;
-    }
-
     /** For tests only: the payment went through, so the buyer gets the product's feature. */
     public synchronized void markOrderPaid(String orderNo) {
         Order order = orders.get(orderNo);
