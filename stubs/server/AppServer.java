@@ -120,6 +120,7 @@ public class AppServer {
     public AppServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/api/", this::handle);
+        http.createContext("/geocoder", new Geocoder());
         config.put(NEED_SMS, "false");
         // Alipay is the channel offered; WeChat needs a "wxappId" (see setConfig).
         config.put("disableAlipay", "false");

@@ -24,7 +24,6 @@ import java.util.function.BooleanSupplier;
 
 import de.greenrobot.event.EventBus;
 import server.AppServer;
-import server.GeocoderServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +34,10 @@ public class AppRun {
         resetBuses();
         AppServer server = new AppServer(0).start();
         System.setProperty("app.server.url", "http://127.0.0.1:" + server.getPort() + "/");
+        // The geocoder stand-in is served there too; GEOCODER_URL is the manifest's setting.
+        String name = RuntimeEnvironment.getApplication().getPackageName();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(name)
+                .applicationInfo.metaData.putString("GEOCODER_URL", "http://127.0.0.1:" + server.getPort() + "/geocoder");
         return server;
     }
 
@@ -134,15 +137,6 @@ public class AppRun {
                 dump(group.getChildAt(i), indent + "  ", out);
             }
         }
-    }
-
-    /** Starts the geocoder stand-in and points the GEOCODER_URL setting at it. */
-    public static GeocoderServer startGeocoder() throws IOException {
-        GeocoderServer geocoder = new GeocoderServer(0).start();
-        String name = RuntimeEnvironment.getApplication().getPackageName();
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(name)
-                .applicationInfo.metaData.putString("GEOCODER_URL", "http://127.0.0.1:" + geocoder.getPort() + "/geocoder");
-        return geocoder;
     }
 
     /**

@@ -50,7 +50,6 @@ import java.util.Calendar;
 import java.util.Map;
 
 import server.AppServer;
-import server.GeocoderServer;
 
 import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
@@ -64,7 +63,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class MapTest {
     private static final String ME = "13800138000";
     private AppServer server;
-    private GeocoderServer geocoder;
     private final Context app = RuntimeEnvironment.getApplication();
     private final LocationManager device = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
     private final SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
@@ -75,7 +73,6 @@ public class MapTest {
     public void setUp() throws Exception {
         dropProgressDialog();
         server = AppRun.startServer();
-        geocoder = AppRun.startGeocoder();
         // The phone has the three sensors the compass reads.
         for (int type : new int[]{Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD, Sensor.TYPE_PRESSURE}) {
             shadowOf(sensors).addSensor(ShadowSensor.newInstance(type));
@@ -85,7 +82,6 @@ public class MapTest {
     @After
     public void tearDown() {
         server.stop();
-        geocoder.stop();
         dropProgressDialog();
     }
 

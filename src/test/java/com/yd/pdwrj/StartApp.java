@@ -20,12 +20,11 @@ import java.io.PrintStream;
 import java.time.Duration;
 
 import server.AppServer;
-import server.GeocoderServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app's start under Robolectric (the host): the server and geocoder stand-ins, then the
+ * The app's start under Robolectric (the host): the server stand-in (with the geocoder), then the
  * launcher intent, printing what each screen shows. Run by the README's start command
  * (mvn test -Dtest=StartApp).
  */
@@ -35,12 +34,10 @@ public class StartApp {
     @Test
     public void start() throws IOException {
         AppServer server = AppRun.startServer();
-        GeocoderServer geocoder = AppRun.startGeocoder();
         try {
             run(System.out);
         } finally {
             server.stop();
-            geocoder.stop();
         }
     }
 

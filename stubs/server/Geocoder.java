@@ -1,24 +1,22 @@
-// Stand-in for the geocoder the number lookup calls (the GEOCODER_URL setting): a JDK HttpServer
-// on 127.0.0.1 answering GET /geocoder?address=<city>&output=json... with the city's centre,
+// Stand-in for the geocoder the number lookup calls (the GEOCODER_URL setting): served by the
+// AppServer on 127.0.0.1, it answers GET /geocoder?address=<city>&output=json... with the city's centre,
 // {"status":"OK","result":{"location":{"lng":..,"lat":..}}}, from a small table of the cities in
 // the app's number-segment table (assets/number_segments.csv). An unknown or empty address gets
 // HTTP 404 with {"status":"NOT_FOUND","msg":...}.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-public class GeocoderServer {
+public class Geocoder implements HttpHandler {
     /** city name -> {latitude, longitude} */
     private static final Map<String, double[]> CITIES = new HashMap<>();
 
@@ -32,33 +30,8 @@ public class GeocoderServer {
         CITIES.put("武汉", new double[]{30.592850, 114.305539});
     }
 
-    private final HttpServer http;
-
-    public GeocoderServer(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        http.createContext("/geocoder", this::handle);
-    }
-
-    public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8098;
-        GeocoderServer server = new GeocoderServer(port).start();
-        System.out.println("Geocoder on http://127.0.0.1:" + server.getPort() + "/geocoder");
-    }
-
-    public GeocoderServer start() {
-        http.start();
-        return this;
-    }
-
-    public void stop() {
-        http.stop(0);
-    }
-
-    public int getPort() {
-        return http.getAddress().getPort();
-    }
-
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
         String address = query(exchange.getRequestURI().getRawQuery(), "address");
         double[] point = address == null ? null : CITIES.get(address.trim());
         String body;
