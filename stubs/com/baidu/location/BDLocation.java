@@ -8,20 +8,11 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
-
 public class BDLocation {
-    private static final int TypeGpsLocation = 61;
-    private static final int TypeNetWorkLocation = 161;
-
     private final double latitude;
     private final double longitude;
     private final double altitude;
     private final float radius;
-    private final String time;
-    private final int locType;
     private final String networkLocationType;
     private String addrStr;
     private String province;
@@ -32,9 +23,7 @@ public class BDLocation {
         longitude = location.getLongitude();
         altitude = location.getAltitude();
         radius = location.getAccuracy();
-        time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(location.getTime()));
         boolean gps = LocationManager.GPS_PROVIDER.equals(location.getProvider());
-        locType = gps ? TypeGpsLocation : TypeNetWorkLocation;
         // "ll" marks a satellite fix; a network fix does not say whether it came from wifi or cells
         networkLocationType = gps ? "ll" : null;
         Bundle extras = location.getExtras();
@@ -60,16 +49,6 @@ public class BDLocation {
     // Accuracy radius in metres
     public float getRadius() {
         return radius;
-    }
-
-    // Time of the fix as "yyyy-MM-dd HH:mm:ss"
-    public String getTime() {
-        return time;
-    }
-
-    // 61 for a GPS fix, 161 for a network fix
-    public int getLocType() {
-        return locType;
     }
 
     public String getNetworkLocationType() {

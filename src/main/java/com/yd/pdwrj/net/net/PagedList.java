@@ -4,12 +4,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One page of a server list {"content", "totalPages", "pageIndex"}. The content is mutable.
+ * One page of a server list {"content", "totalPages", ...}. The content is mutable.
  */
 public class PagedList<T> {
     private ArrayList<T> content = new ArrayList<>();
     private int totalPages;
-    private int pageIndex;
 
     public List<T> getContent() {
         if (content == null) {
@@ -20,9 +19,5 @@ public class PagedList<T> {
 
     public int getTotalPages() {
         return totalPages;
-    }
-
-    public int getPageIndex() {
-        return pageIndex;
     }
 }
