@@ -16,7 +16,6 @@ import java.util.Locale;
 public class PanoramaView extends View {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private PanoramaViewListener listener;
-    private ImageDefinition imageLevel = ImageDefinition.ImageDefinitionMiddle;
 
     public enum ImageDefinition {
         ImageDefinitionMiddle
@@ -31,7 +30,6 @@ public class PanoramaView extends View {
     }
 
     public void setPanoramaImageLevel(ImageDefinition level) {
-        imageLevel = level;
     }
 
     public void setPanoramaViewListener(PanoramaViewListener listener) {

@@ -1,6 +1,6 @@
 // Stand-in for the Baidu Map SDK's BaiduMap: the state of one map view, without a renderer.
-// It keeps the camera (MapStatus), the overlays added, the own-location data and flags, and calls
-// the loaded and status-change listeners the way the app expects.
+// It keeps the camera (MapStatus), the overlays added and the own-location data, and calls the
+// loaded and status-change listeners the way the app expects.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -14,8 +14,6 @@ public class BaiduMap {
     private MapStatus mapStatus = new MapStatus(new LatLng(39.914935, 116.403119), 12f);
     private final List<Overlay> overlays = new ArrayList<>();
     private MyLocationData locationData;
-    private boolean myLocationEnabled;
-    private boolean indoorEnabled = true;
     private boolean loaded;
     private OnMapLoadedCallback loadedCallback;
     private OnMapStatusChangeListener statusChangeListener;
@@ -97,7 +95,6 @@ public class BaiduMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setMyLocationData(MyLocationData data) {
@@ -109,6 +106,5 @@ public class BaiduMap {
     }
 
     public void setIndoorEnable(boolean enabled) {
-        indoorEnabled = enabled;
     }
 }

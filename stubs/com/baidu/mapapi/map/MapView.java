@@ -8,9 +8,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class MapView extends FrameLayout {
-    private static boolean customMapEnabled;
     private final BaiduMap map = new BaiduMap();
-    private boolean zoomControlsShown = true;
 
     public MapView(Context context) {
         super(context);
@@ -24,13 +22,11 @@ public class MapView extends FrameLayout {
         return map;
     }
 
-    // Turns the custom map style on or off for every map view.
+    // Turns the custom map style on or off for every map view; there is no style here.
     public static void setMapCustomEnable(boolean enabled) {
-        customMapEnabled = enabled;
     }
 
     public void showZoomControls(boolean show) {
-        zoomControlsShown = show;
     }
 
     @Override

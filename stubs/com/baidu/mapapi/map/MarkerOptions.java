@@ -1,13 +1,11 @@
-// Stand-in for the Baidu Map SDK's MarkerOptions: position and icon of a marker to add.
+// Stand-in for the Baidu Map SDK's MarkerOptions: position of a marker to add; icon, z-index and
+// draggability are accepted and ignored.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 
 public final class MarkerOptions extends OverlayOptions {
     private LatLng position;
-    private BitmapDescriptor icon;
-    private int zIndex;
-    private boolean draggable;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -15,24 +13,19 @@ public final class MarkerOptions extends OverlayOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
     public MarkerOptions zIndex(int zIndex) {
-        this.zIndex = zIndex;
         return this;
     }
 
     public MarkerOptions draggable(boolean draggable) {
-        this.draggable = draggable;
         return this;
     }
 
     @Override
     Overlay createOverlay() {
-        Marker marker = new Marker(position, icon, draggable);
-        marker.setZIndex(zIndex);
-        return marker;
+        return new Marker(position);
     }
 }

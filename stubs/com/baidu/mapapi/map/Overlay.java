@@ -2,9 +2,7 @@
 package com.baidu.mapapi.map;
 
 public abstract class Overlay {
-    int zIndex;
 
     public void setZIndex(int zIndex) {
-        this.zIndex = zIndex;
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for the Baidu Map SDK's PolylineOptions: points, width and colour of a line to add.
+// Stand-in for the Baidu Map SDK's PolylineOptions: points of a line to add; width and colour are
+// accepted and ignored.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -8,8 +9,6 @@ import java.util.List;
 
 public final class PolylineOptions extends OverlayOptions {
     private List<LatLng> points;
-    private int width = 5;
-    private int color = 0xff000000;
 
     // A line needs at least two points, as in the SDK.
     public PolylineOptions points(List<LatLng> points) {
@@ -21,17 +20,15 @@ public final class PolylineOptions extends OverlayOptions {
     }
 
     public PolylineOptions width(int width) {
-        this.width = width;
         return this;
     }
 
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 
     @Override
     Overlay createOverlay() {
-        return new Polyline(points, width, color);
+        return new Polyline(points);
     }
 }

@@ -6,7 +6,6 @@ package com.baidu.mapapi.utils;
 import com.baidu.mapapi.model.LatLng;
 
 public class CoordinateConverter {
-    private CoordType from;
     private LatLng source;
 
     public enum CoordType {
@@ -14,7 +13,6 @@ public class CoordinateConverter {
     }
 
     public CoordinateConverter from(CoordType from) {
-        this.from = from;
         return this;
     }
 

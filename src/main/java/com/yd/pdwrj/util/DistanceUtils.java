@@ -1,18 +1,14 @@
 package com.yd.pdwrj.util;
 
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.utils.DistanceUtil;
+
 public class DistanceUtils {
-    private static final double EARTH_RADIUS = 6378137;
 
     /**
-     * Great-circle (haversine) distance in metres. Each point is given longitude first.
+     * Distance in metres, as the map SDK's DistanceUtil gives it. Each point is given longitude first.
      */
     public static double getDistance(double lon1, double lat1, double lon2, double lat2) {
-        double radLat1 = Math.toRadians(lat1);
-        double radLat2 = Math.toRadians(lat2);
-        double dLat = radLat1 - radLat2;
-        double dLon = Math.toRadians(lon1) - Math.toRadians(lon2);
-        double a = Math.pow(Math.sin(dLat / 2), 2)
-                + Math.cos(radLat1) * Math.cos(radLat2) * Math.pow(Math.sin(dLon / 2), 2);
-        return 2 * EARTH_RADIUS * Math.asin(Math.sqrt(a));
+        return DistanceUtil.getDistance(new LatLng(lat1, lon1), new LatLng(lat2, lon2));
     }
 }
