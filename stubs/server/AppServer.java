@@ -19,9 +19,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -41,6 +44,8 @@ public class AppServer {
     private static final String NEED_SMS = "need_sms_verification_code";
     /** This server's own merchant number, sent in WeChat pay parameters. */
     private static final String MERCHANT_ID = "1900000001";
+    /** The merchant's own key, which only wxSign uses; the app never sees it. */
+    private static final String MERCHANT_KEY = "stand-in-merchant-key-0123456789";
 
     private static class User {
         final String password;
@@ -107,15 +112,14 @@ public class AppServer {
     private final Map<String, LocationRequest> locationRequests = new HashMap<>();
     private final List<Location> locations = new ArrayList<>();
     private final List<Product> products = Arrays.asList(
-            new Product(1, "VIP会员1个月", 28.0, 1, "MONTH"),
-            new Product(2, "VIP会员12个月", 98.0, 12, "MONTH"),
+            new Product(1, "VIP会员1个月", 30.0, 1, "MONTH"),
+            new Product(2, "VIP会员12个月", 100.0, 12, "MONTH"),
             new Product(3, "VIP会员永久", 168.0, 0, "FOREVER"));
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private final Set<String> freeCities = new HashSet<>();
     /** user name -> push messages (JSON text) waiting for that user's device */
     private final Map<String, List<String>> pushes = new HashMap<>();
     private long nextId = 1;
-    private int devices;
 
     public AppServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -264,7 +268,6 @@ public class AppServer {
             case "login":
                 return login(str(body, "userName"), str(body, "password"));
             case "newDeviceUser":
-                devices++;
                 return ok(null);
             default:
                 break;
@@ -350,13 +353,12 @@ public class AppServer {
                 List<Object> list = error == null ? locationsOf(other, null) : null;
                 return error != null ? fail(error) : ok(list.isEmpty() ? null : list.get(list.size() - 1));
             }
-            case "history":
-            case "historyRx": {
+            case "history": {
                 // Without otherUserName the caller's own history is meant.
                 String other = empty(str(body, "otherUserName")) ? me : str(body, "otherUserName");
                 String error = viewError(me, other);
                 return error != null ? fail(error)
-                        : ok(map("content", locationsOf(other, str(body, "day")), "totalPages", 1, "pageIndex", 0));
+                        : ok(map("content", locationsOf(other, str(body, "day")), "totalPages", 1));
             }
             case "getProductList": {
                 List<Object> list = new ArrayList<>();
@@ -587,10 +589,32 @@ public class AppServer {
             params.put("packageValue", "Sign=WXPay");
             params.put("nonceStr", UUID.randomUUID().toString().replace("-", ""));
             params.put("timeStamp", String.valueOf(System.currentTimeMillis() / 1000));
+            params.put("sign", wxSign(params));
         }
         order.payParams = params;
         orders.put(order.orderNo, order);
         return ok(orderVO(order));
+    }
+
+    /**
+     * Signs WeChat's pay parameters as a merchant server does: MD5 (upper case hex) of the
+     * parameters under WeChat's names, sorted, as key=value joined by '&', then "&key=" and the
+     * merchant's key.
+     */
+    private static String wxSign(Map<String, String> params) {
+        String[][] names = {{"appid", "appId"}, {"noncestr", "nonceStr"}, {"package", "packageValue"},
+                {"partnerid", "partnerId"}, {"prepayid", "prepayId"}, {"timestamp", "timeStamp"}};
+        StringBuilder text = new StringBuilder();
+        for (String[] name : names) {
+            text.append(name[0]).append('=').append(params.get(name[1])).append('&');
+        }
+        text.append("key=").append(MERCHANT_KEY);
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.toString().getBytes(StandardCharsets.UTF_8));
+            return String.format("%032X", new BigInteger(1, digest));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private Product product(long id) {
@@ -633,7 +657,7 @@ public class AppServer {
         int from = Math.min(all.size(), pageIndex * pageSize);
         int to = Math.min(all.size(), from + pageSize);
         int totalPages = Math.max(1, (all.size() + pageSize - 1) / pageSize);
-        return map("content", new ArrayList<>(all.subList(from, to)), "totalPages", totalPages, "pageIndex", pageIndex);
+        return map("content", new ArrayList<>(all.subList(from, to)), "totalPages", totalPages);
     }
 
     private void push(String userName, Map<String, Object> message) {

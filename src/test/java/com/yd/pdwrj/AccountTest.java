@@ -2,20 +2,15 @@ package com.yd.pdwrj;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Color;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.lxbdzx.bdzx.R;
 import com.yd.pdwrj.activity.LoginActivity;
 import com.yd.pdwrj.activity.MainActivity;
@@ -30,26 +25,31 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.PrintStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 import server.AppServer;
 
+import static com.yd.pdwrj.AppRun.PASSWORD;
+import static com.yd.pdwrj.AppRun.agree;
+import static com.yd.pdwrj.AppRun.call;
+import static com.yd.pdwrj.AppRun.closed;
+import static com.yd.pdwrj.AppRun.creds;
+import static com.yd.pdwrj.AppRun.friends;
+import static com.yd.pdwrj.AppRun.logout;
+import static com.yd.pdwrj.AppRun.network;
+import static com.yd.pdwrj.AppRun.next;
+import static com.yd.pdwrj.AppRun.open;
+import static com.yd.pdwrj.AppRun.openLogin;
+import static com.yd.pdwrj.AppRun.settings;
+import static com.yd.pdwrj.AppRun.submit;
+import static com.yd.pdwrj.AppRun.type;
+import static com.yd.pdwrj.AppRun.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -59,8 +59,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The account jobs against the server replacement: start, login, register, settings, token expiry. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-    private static final String PHONE = "13800138000", PASSWORD = "abc123";
-    private final List<ActivityController<?>> screens = new ArrayList<>();
+    private static final String PHONE = "13800138000";
     private AppServer server;
 
     @Before
@@ -71,8 +70,7 @@ public class AccountTest {
     @After
     public void tearDown() {
         server.stop();
-        Collections.reverse(screens);
-        screens.forEach(screen -> screen.pause().stop().destroy());
+        AppRun.closeAll();
     }
 
     @Test
@@ -104,8 +102,8 @@ public class AccountTest {
     @Test
     public void loginClosesAndEveryScreenActsOnIt() throws IOException {
         String me = user(PHONE);
-        befriend(me, user("13900000001"));
-        api("requestFriend", "{\"otherUserName\":\"" + PHONE + "\"}", user("13900000002"));
+        friends(PHONE, me, "13900000001", user("13900000001"));
+        call(user("13900000002"), "requestFriend", "{\"otherUserName\":\"" + PHONE + "\"}");
         MainActivity main = start();
         SettingActivity settings = settings(main);
         submit(openLogin(settings), PHONE, PASSWORD);
@@ -222,7 +220,7 @@ public class AccountTest {
     @Test
     public void settingsShowVipStateAndLogOut() throws IOException {
         String me = user(PHONE);
-        befriend(me, user("13900000001"));
+        friends(PHONE, me, "13900000001", user("13900000001"));
         MainActivity main = start();
         SettingActivity settings = settings(main);
         submit(openLogin(settings), PHONE, PASSWORD);
@@ -235,7 +233,7 @@ public class AccountTest {
         assertEquals(View.GONE, main.findViewById(R.id.recyclerView).getVisibility());
         assertFalse(CacheUtils.isLogin());
 
-        JsonObject order = api("createOrder", "{\"productId\":1,\"payType\":\"ALIPAY_APP\"}", me).getAsJsonObject("data");
+        JsonObject order = call(me, "createOrder", "{\"productId\":1,\"payType\":\"ALIPAY_APP\"}").getAsJsonObject("data");
         server.markOrderPaid(order.get("orderNo").getAsString());
         submit(openLogin(settings), PHONE, PASSWORD);
         shows(settings, PHONE);
@@ -256,7 +254,7 @@ public class AccountTest {
         check(password, PASSWORD, "注销成功，该账号已永久删除！");
         assertFalse(password.isShowing() || CacheUtils.isLogin());
         assertEquals("注册/登录", text(settings, R.id.tvUserName));
-        assertEquals(1, api("login", creds(PHONE), "").get("code").getAsInt());
+        assertEquals(1, call(null, "login", creds(PHONE)).get("code").getAsInt());
     }
 
     @Test
@@ -270,30 +268,6 @@ public class AccountTest {
         System.setProperty("app.server.url", "http://127.0.0.1:" + server.getPort() + "/");
         settings(main);
         AppRun.waitFor(() -> ShadowToast.showedToast("登录失效，请退出重新登录！"));
-    }
-
-    /** Starts the screen that from launched, as the system would; tearDown destroys it. */
-    private <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return open(type, intent);
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-        screens.add(screen);
-        return screen.get();
-    }
-
-    /** Waits for the screen to close; the system then destroys it. */
-    private void closed(Activity activity) {
-        AppRun.waitFor(activity::isFinishing);
-        for (ActivityController<?> screen : screens) {
-            if (screen.get() == activity) {
-                screens.remove(screen.pause().stop().destroy());
-                return;
-            }
-        }
     }
 
     private static MainActivity start() {
@@ -312,32 +286,9 @@ public class AccountTest {
         return main;
     }
 
-    private SettingActivity settings(MainActivity main) {
-        main.findViewById(R.id.setting).performClick();
-        return next(main, SettingActivity.class);
-    }
-
-    private LoginActivity openLogin(SettingActivity settings) {
-        AppRun.tap(decor(settings), "注册/登录");
-        return next(settings, LoginActivity.class);
-    }
-
     private RegisterActivity openRegister(LoginActivity login) {
         login.findViewById(R.id.rightText).performClick();
         return next(login, RegisterActivity.class);
-    }
-
-    private void submit(LoginActivity login, String user, String password) {
-        type(login, R.id.account_edt, user);
-        type(login, R.id.pwd_edt, password);
-        agree(login, R.id.tvLogin);
-        closed(login);
-    }
-
-    private void logout(SettingActivity settings) {
-        AppRun.tap(decor(settings), "退出登录");
-        AppRun.tap(decor(AppRun.dialog()), "是");
-        assertEquals("注册/登录", text(settings, R.id.tvUserName));
     }
 
     private static void assertVip(Activity settings, boolean vip) {
@@ -367,17 +318,8 @@ public class AccountTest {
         }
     }
 
-    private static void agree(Activity screen, int button) {
-        ((CheckBox) screen.findViewById(R.id.cbAgreement)).setChecked(true);
-        screen.findViewById(button).performClick();
-    }
-
     private static void shows(Activity screen, String text) {
         AppRun.waitFor(() -> AppRun.find(decor(screen), text) != null);
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
     }
 
     private static String text(Activity screen, int id) {
@@ -390,41 +332,5 @@ public class AccountTest {
 
     private static View decor(Dialog dialog) {
         return dialog.getWindow().getDecorView();
-    }
-
-    /** Switches the device's network (null = off); returns the one before. */
-    private static NetworkInfo network(NetworkInfo info) {
-        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo before = manager.getActiveNetworkInfo();
-        shadowOf(manager).setActiveNetworkInfo(info);
-        return before;
-    }
-
-    private static String creds(String user) {
-        return "{\"userName\":\"" + user + "\",\"password\":\"" + PASSWORD + "\"}";
-    }
-
-    /** Registers a user from another device; returns its token. */
-    private static String user(String name) throws IOException {
-        return api("registerLogin", creds(name), "").getAsJsonObject("data").get("token").getAsString();
-    }
-
-    /** The other user asks, the first agrees (both from their own devices). */
-    private static void befriend(String token, String other) throws IOException {
-        api("requestFriend", "{\"otherUserName\":\"" + PHONE + "\"}", other);
-        long id = api("requestGetAddFriendList", "{}", token).getAsJsonObject("data").getAsJsonArray("content")
-                .get(0).getAsJsonObject().get("id").getAsLong();
-        api("processRequestTwoWay", "{\"id\":" + id + ",\"agree\":true,\"remark\":\"老王\"}", token);
-    }
-
-    private static JsonObject api(String endpoint, String body, String token) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("app.server.url") + "api/" + endpoint).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("token", token);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 }

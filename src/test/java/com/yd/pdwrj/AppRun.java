@@ -2,23 +2,42 @@ package com.yd.pdwrj;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.lxbdzx.bdzx.R;
+import com.yd.pdwrj.activity.LoginActivity;
+import com.yd.pdwrj.activity.MainActivity;
+import com.yd.pdwrj.activity.SettingActivity;
 import com.yd.pdwrj.jpush.JPushManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -29,6 +48,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Drives the app as a user would: starts the server stand-in, waits for screens, reads and taps views. */
 public class AppRun {
+    static final String PASSWORD = "abc123";
+    /** The screens that next and open started, until closed or closeAll destroys them. */
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
 
     public static AppServer startServer() throws IOException {
         resetBuses();
@@ -66,7 +88,105 @@ public class AppRun {
         if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
             throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
         }
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return open(type, intent);
+    }
+
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        opened.add(screen);
+        return screen.get();
+    }
+
+    /** Waits for the screen to close; the system then destroys it. */
+    public static void closed(Activity activity) {
+        waitFor(activity::isFinishing);
+        for (ActivityController<?> screen : opened) {
+            if (screen.get() == activity) {
+                opened.remove(screen.pause().stop().destroy());
+                return;
+            }
+        }
+    }
+
+    /** Destroys the screens still open, the last first: they leave the buses and stop their polling. */
+    public static void closeAll() {
+        Collections.reverse(opened);
+        opened.forEach(screen -> screen.pause().stop().destroy());
+        opened.clear();
+    }
+
+    public static SettingActivity settings(MainActivity main) {
+        main.findViewById(R.id.setting).performClick();
+        return next(main, SettingActivity.class);
+    }
+
+    public static LoginActivity openLogin(SettingActivity settings) {
+        tap(settings.getWindow().getDecorView(), "注册/登录");
+        return next(settings, LoginActivity.class);
+    }
+
+    public static void submit(LoginActivity login, String user, String password) {
+        type(login, R.id.account_edt, user);
+        type(login, R.id.pwd_edt, password);
+        agree(login, R.id.tvLogin);
+        closed(login);
+    }
+
+    public static void logout(SettingActivity settings) {
+        tap(settings.getWindow().getDecorView(), "退出登录");
+        tap(dialog().getWindow().getDecorView(), "是");
+        waitFor(() -> "注册/登录".contentEquals(((TextView) settings.findViewById(R.id.tvUserName)).getText()));
+    }
+
+    public static void agree(Activity screen, int button) {
+        ((CheckBox) screen.findViewById(R.id.cbAgreement)).setChecked(true);
+        screen.findViewById(button).performClick();
+    }
+
+    public static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    /** Switches the device's network (null = off); returns the one before. */
+    public static NetworkInfo network(NetworkInfo info) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo before = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(info);
+        return before;
+    }
+
+    public static String creds(String phone) {
+        return "{\"userName\":\"" + phone + "\",\"password\":\"" + PASSWORD + "\"}";
+    }
+
+    /** Registers a user on the server from that user's own phone; returns its token. */
+    public static String user(String phone) throws IOException {
+        return call(null, "registerLogin", creds(phone)).getAsJsonObject("data").get("token").getAsString();
+    }
+
+    /** Makes two users friends: b asks, a agrees. */
+    public static void friends(String a, String aToken, String b, String bToken) throws IOException {
+        call(bToken, "requestFriend", "{\"otherUserName\":\"" + a + "\"}");
+        reply(aToken, true);
+    }
+
+    /** Answers the first request pending for this user. */
+    public static void reply(String token, boolean agree) throws IOException {
+        JsonArray pending = call(token, "requestGetAddFriendList", "{}").getAsJsonObject("data").getAsJsonArray("content");
+        call(token, "processRequestTwoWay", "{\"agree\":" + agree + ",\"id\":" + pending.get(0).getAsJsonObject().get("id") + "}");
+    }
+
+    /** One call to the server from another user's phone. */
+    public static JsonObject call(String token, String endpoint, String body) throws IOException {
+        HttpURLConnection http = (HttpURLConnection) new URL(System.getProperty("app.server.url") + "api/" + endpoint).openConnection();
+        http.setRequestMethod("POST");
+        http.setDoOutput(true);
+        http.setRequestProperty("token", token == null ? "" : token);
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        return JsonParser.parseReader(new InputStreamReader(http.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
     public static Dialog dialog() {
@@ -140,10 +260,11 @@ public class AppRun {
     }
 
     /**
-     * Drops the EventBus and the push listeners that screens of earlier tests left: both outlive
-     * a test, as a new process would not.
+     * Drops the EventBus, the push listeners and the list of screens that earlier tests left: they
+     * outlive a test, as a new process would not.
      */
     public static void resetBuses() {
+        opened.clear();
         try {
             Field bus = EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);

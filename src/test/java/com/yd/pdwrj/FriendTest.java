@@ -2,6 +2,8 @@ package com.yd.pdwrj;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -9,9 +11,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.lxbdzx.bdzx.R;
 import com.yd.pdwrj.activity.FriendActivity;
 import com.yd.pdwrj.activity.HistoryActivity;
@@ -36,18 +35,22 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.io.PrintStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import cn.jpush.android.api.JPushInterface;
 import server.AppServer;
 
 import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
+import static com.yd.pdwrj.AppRun.PASSWORD;
+import static com.yd.pdwrj.AppRun.call;
+import static com.yd.pdwrj.AppRun.friends;
+import static com.yd.pdwrj.AppRun.logout;
+import static com.yd.pdwrj.AppRun.openLogin;
+import static com.yd.pdwrj.AppRun.reply;
+import static com.yd.pdwrj.AppRun.settings;
+import static com.yd.pdwrj.AppRun.submit;
+import static com.yd.pdwrj.AppRun.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -57,7 +60,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Friends and pushes: the app acts as user A; the other users call the server over plain HTTP. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendTest {
-    static final String A = "13800000001", B = "13800000002", C = "13800000003", D = "13800000004", E = "13800000005", PW = "abc123";
+    static final String A = "13800000001", B = "13800000002", C = "13800000003", D = "13800000004", E = "13800000005";
     AppServer server;
 
     @Before
@@ -71,7 +74,7 @@ public class FriendTest {
     }
 
     @Test
-    public void pendingRequestsOfEveryPageGetOneDialogPerUser() throws IOException {
+    public void pendingRequestsOfEveryPageGetOneDialogPerUserAtEachLogin() throws IOException {
         user(A);
         String b = user(B), c = user(C);
         call(b, "requestFriend", other(A));
@@ -80,7 +83,7 @@ public class FriendTest {
         for (int i = 10; i < 29; i++) {
             call(user("139000000" + i), "requestFriend", other(A));
         }
-        start(false);
+        MainActivity main = start(false);
         answer(B + " 正在请求关注你", "同意");
         answer(C + " 正在请求关注你", "拒绝");
         for (int i = 10; i < 29; i++) {
@@ -91,6 +94,12 @@ public class FriendTest {
         assertTrue(call(b, "friendList", "{}").toString().contains(A));
         assertFalse(call(c, "friendList", "{}").toString().contains(A));
         assertNull(shown("请求添加关注"));
+        // After switching accounts the new user's requests are fetched from the first page again.
+        call(user(D), "requestFriend", other(B));
+        SettingActivity settings = settings(main);
+        logout(settings);
+        submit(openLogin(settings), B, PASSWORD);
+        answer(D + " 正在请求关注你", "同意");
     }
 
     @Test
@@ -141,10 +150,31 @@ public class FriendTest {
         AppRun.waitFor(() -> !list.canScrollVertically(1));
         drag(pull, -300);
         AppRun.waitFor(() -> list.getAdapter().getItemCount() == 22);
+        // The new page's friend is on the new last row, below the 20th friend.
+        list.scrollToPosition(21);
+        AppRun.waitFor(() -> phone(list, 20).equals("13900000029") && phone(list, 21).equals("13900000030"));
         list.scrollToPosition(0);
         AppRun.waitFor(() -> !list.canScrollVertically(-1));
         drag(pull, 300);
         AppRun.waitFor(() -> list.getAdapter().getItemCount() == 21);
+    }
+
+    @Test
+    public void pushAsksOnlyTheScreenOnTop() throws IOException {
+        String a = user(A), b = user(B);
+        friends(A, a, B, b);
+        open(start(false), R.id.friend, FriendActivity.class);
+        call(b, "requestGetLocation", other(A));
+        push(A);
+        String asks = "(" + B + ") 请求获取您的位置，是否允许";
+        Context shownOn = dialog(asks).getContext();
+        while (!(shownOn instanceof Activity)) {
+            shownOn = ((ContextWrapper) shownOn).getBaseContext();
+        }
+        assertTrue(shownOn instanceof FriendActivity);
+        answer(asks, "允许");
+        pushed(B, "\"agreement\":true");
+        assertNull(shown(asks));
     }
 
     @Test
@@ -297,43 +327,13 @@ public class FriendTest {
         AppRun.waitFor(() -> server.takePushes(user).toString().contains(text));
     }
 
-    /** Registers a user on the server from that user's own phone; returns its token. */
-    String user(String phone) throws IOException {
-        String login = "{\"userName\":\"" + phone + "\",\"password\":\"" + PW + "\"}";
-        return call(null, "registerLogin", login).getAsJsonObject("data").get("token").getAsString();
-    }
-
-    /** Makes two users friends: b asks, a agrees. */
-    void friends(String a, String aToken, String b, String bToken) throws IOException {
-        call(bToken, "requestFriend", other(a));
-        reply(aToken, true);
-    }
-
-    /** Answers the first request pending for this user. */
-    void reply(String token, boolean agree) throws IOException {
-        JsonArray pending = call(token, "requestGetAddFriendList", "{}").getAsJsonObject("data").getAsJsonArray("content");
-        call(token, "processRequestTwoWay", "{\"agree\":" + agree + ",\"id\":" + pending.get(0).getAsJsonObject().get("id") + "}");
-    }
-
     String other(String phone) {
         return "{\"otherUserName\":\"" + phone + "\"}";
     }
 
-    /** One call to the server from another user's phone. */
-    JsonObject call(String token, String endpoint, String body) throws IOException {
-        HttpURLConnection http = (HttpURLConnection) new URL(System.getProperty("app.server.url") + "api/" + endpoint).openConnection();
-        http.setRequestMethod("POST");
-        http.setDoOutput(true);
-        http.setRequestProperty("token", token == null ? "" : token);
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        return JsonParser.parseReader(new InputStreamReader(http.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
-    }
-
     /** A logs in (and buys VIP when asked), then starts the app as a user would. */
     MainActivity start(boolean vip) {
-        LoginInterface.Login(A, PW);
+        LoginInterface.Login(A, PASSWORD);
         AppRun.waitFor(CacheUtils::isLogin);
         if (vip) {
             CreateOrderDto order = new CreateOrderDto(1, PayTypeEnum.ALIPAY_APP, A);
@@ -379,6 +379,12 @@ public class FriendTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return intent;
+    }
+
+    /** The phone number on the list's row at this position, or "" while it is not laid out. */
+    String phone(RecyclerView list, int position) {
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
+        return row == null ? "" : ((TextView) row.itemView.findViewById(R.id.tvPhone)).getText().toString();
     }
 
     /** A finger drag from the middle of the view, dy pixels down (negative: up). */

@@ -7,7 +7,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
@@ -356,10 +355,6 @@ public class MapTest {
         screen.findViewById(R.id.tvQuery).performClick();
     }
 
-    private void offline() {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-    }
-
     @Test
     public void numberShowsItsHomeAreaAndStreetView() {
         AddressActivity screen = lookup("13800138000");
@@ -391,7 +386,7 @@ public class MapTest {
         assertEquals("请输入正确的手机号码", AppRun.toast());
         query(screen, "13912345678");
         AppRun.waitFor(() -> "无法找到该号码归属地！".equals(AppRun.toast()));
-        offline();
+        AppRun.network(null);
         query(screen, "13800138000");
         assertEquals("请连接网络", AppRun.toast());
         assertTrue(screen.isFinishing());
@@ -406,7 +401,7 @@ public class MapTest {
         PanoramaActivity view = Robolectric.setupActivity(PanoramaActivity.class);
         AppRun.waitFor(() -> "加载错误，该位置没有街景图".equals(AppRun.toast()));
         assertEquals(View.INVISIBLE, view.findViewById(R.id.panorama).getVisibility());
-        offline();
+        AppRun.network(null);
         view = Robolectric.setupActivity(PanoramaActivity.class);
         assertEquals("网络未连接", AppRun.toast());
         assertEquals(View.GONE, view.findViewById(R.id.panorama).getVisibility());

@@ -7,11 +7,14 @@ import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.lxbdzx.bdzx.R;
 import com.lxbdzx.bdzx.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.yd.pdwrj.activity.MainActivity;
 import com.yd.pdwrj.activity.PayActivity;
 import com.yd.pdwrj.activity.SettingActivity;
@@ -26,12 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.util.ArrayList;
-import java.util.List;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 
 import server.AppServer;
 
@@ -43,7 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
-    static final List<ActivityController<?>> opened = new ArrayList<>();
     private AppServer server;
 
     @Before
@@ -53,25 +54,8 @@ public class PayTest {
 
     @After
     public void tearDown() {
-        closeAll();
+        AppRun.closeAll();
         server.stop();
-    }
-
-    /** Destroyed screens leave the event bus and stop their polling. */
-    static void closeAll() {
-        for (ActivityController<?> controller : opened) {
-            controller.destroy();
-        }
-        opened.clear();
-    }
-
-    /** Starts the screen the given one launched and keeps it for tearDown. */
-    static <T extends Activity> T open(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        opened.add(controller);
-        return controller.get();
     }
 
     /** Home screen of a newly registered, logged-in user. */
@@ -85,7 +69,7 @@ public class PayTest {
     /** The unpaid user's add-friend button leads to the pay screen. */
     private static PayActivity pay(MainActivity main) {
         main.findViewById(R.id.llAddFriend).performClick();
-        PayActivity pay = open(main, PayActivity.class);
+        PayActivity pay = AppRun.next(main, PayActivity.class);
         AppRun.waitFor(() -> adapter(pay).getItemCount() > 0 || shows(AppRun.dialog(), "商品数据初始化失败，请重试！"));
         return pay;
     }
@@ -122,11 +106,20 @@ public class PayTest {
     }
 
     @Test
-    public void productsLoadWithTheFirstSelected() {
+    public void productsLoadWithPlainPricesTheFirstSelectedAndTheConfiguredChannel() {
         PayActivity pay = pay(home());
         assertEquals(3, adapter(pay).getItemCount());
         assertEquals(1, adapter(pay).getSelectedProduct().getId());
         assertTrue(adapter(pay).getSelectedProduct().isChecked());
+        RecyclerView recycler = pay.findViewById(R.id.recycler);
+        AppRun.waitFor(() -> recycler.getChildCount() == 3);
+        StringBuilder prices = new StringBuilder();
+        for (int i = 0; i < 3; i++) {
+            prices.append(((TextView) recycler.getChildAt(i).findViewById(R.id.tvMoney)).getText()).append(' ');
+        }
+        assertEquals("30 100 168 ", prices.toString());
+        assertEquals(View.VISIBLE, pay.findViewById(R.id.btnAlipay).getVisibility());
+        assertEquals(View.GONE, pay.findViewById(R.id.btnWxPay).getVisibility());
     }
 
     @Test
@@ -153,13 +146,6 @@ public class PayTest {
     }
 
     @Test
-    public void channelsFollowTheConfig() {
-        PayActivity pay = pay(home());
-        assertEquals(View.VISIBLE, pay.findViewById(R.id.btnAlipay).getVisibility());
-        assertEquals(View.GONE, pay.findViewById(R.id.btnWxPay).getVisibility());
-    }
-
-    @Test
     public void weChatWithoutTheAppReportsFailure() {
         server.setConfig("wxappId", "wx0123456789abcdef");
         server.setConfig("disableAlipay", "true");
@@ -169,6 +155,20 @@ public class PayTest {
         tap(pay, R.id.checkbox);
         tap(pay, R.id.btnWxPay);
         AppRun.waitFor(() -> "未安装微信".equals(AppRun.toast()));
+    }
+
+    @Test
+    public void weChatPayGetsSignedParameters() throws ReflectiveOperationException {
+        server.setConfig("wxappId", "wx0123456789abcdef");
+        PayActivity pay = pay(home());
+        // The phone's WeChat: installed, and it takes a request that passes the SDK's own check.
+        Field api = PayActivity.class.getDeclaredField("wxApi");
+        api.setAccessible(true);
+        api.set(pay, Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
+                (proxy, method, args) -> method.getName().equals("sendReq") ? ((BaseReq) args[0]).checkArgs() : Boolean.TRUE));
+        tap(pay, R.id.checkbox);
+        tap(pay, R.id.btnWxPay);
+        AppRun.waitFor(() -> shows(AppRun.dialog(), "正在同步支付数据,请稍后..."));
     }
 
     @Test
@@ -191,7 +191,7 @@ public class PayTest {
     public void paidOrderMakesTheUserVip() {
         MainActivity main = home();
         tap(main, R.id.setting);
-        SettingActivity setting = open(main, SettingActivity.class);
+        SettingActivity setting = AppRun.next(main, SettingActivity.class);
         View vipLogo = setting.findViewById(R.id.ivVipLogo);
         assertEquals(View.GONE, vipLogo.getVisibility());
         PayActivity pay = pay(main);

@@ -3,6 +3,7 @@ package com.yd.pdwrj;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -33,6 +34,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -42,7 +46,6 @@ import server.AppServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,22 +61,17 @@ public class ScreensTest {
 
     @After
     public void tearDown() {
-        PayTest.closeAll();
+        AppRun.closeAll();
         server.stop();
     }
 
-    private static SettingActivity settings(MainActivity main) {
-        main.findViewById(R.id.setting).performClick();
-        return PayTest.open(main, SettingActivity.class);
-    }
-
     private static SettingActivity settings() {
-        return settings(StartApp.run(new PrintStream(OutputStream.nullOutputStream())));
+        return AppRun.settings(StartApp.run(new PrintStream(OutputStream.nullOutputStream())));
     }
 
     private static <T extends Activity> T from(Activity activity, int id, Class<T> type) {
         activity.findViewById(id).performClick();
-        return PayTest.open(activity, type);
+        return AppRun.next(activity, type);
     }
 
     private static String text(Activity activity, int id) {
@@ -103,16 +101,6 @@ public class ScreensTest {
     }
 
     @Test
-    public void settingsOpenEachScreen() {
-        SettingActivity setting = settings();
-        from(setting, R.id.feedback, FeedbackActivity.class);
-        from(setting, R.id.about, AboutActivity.class);
-        assertEquals("用户协议", text(from(setting, R.id.protocolRelative, ProtocolActivity.class), R.id.toolbar_title));
-        assertEquals("隐私协议", text(from(setting, R.id.privacyRelative, ProtocolActivity.class), R.id.toolbar_title));
-        from(setting, R.id.shareApp, ShareActivity.class);
-    }
-
-    @Test
     public void validFeedbackThanksAndClears() {
         FeedbackActivity feedback = from(settings(), R.id.feedback, FeedbackActivity.class);
         ((EditText) feedback.findViewById(R.id.etPhone)).setText("13800138000");
@@ -136,15 +124,17 @@ public class ScreensTest {
     public void protocolPagesLoadTheirDocument() {
         SettingActivity setting = settings();
         ProtocolActivity user = from(setting, R.id.protocolRelative, ProtocolActivity.class);
+        assertEquals("用户协议", text(user, R.id.toolbar_title));
         WebView web = user.findViewById(R.id.webView);
         assertEquals("file:///android_asset/user_protocol.html", shadowOf(web).getLastLoadedUrl());
         ProtocolActivity.JsInterface js = (ProtocolActivity.JsInterface) shadowOf(web).getJavascriptInterface("DuanZiObject");
         assertEquals("定位 示例公司 10000", js.getAppName() + " " + js.getCompanyName() + " " + js.getKeFuQQ());
         ProtocolActivity privacy = from(setting, R.id.privacyRelative, ProtocolActivity.class);
+        assertEquals("隐私协议", text(privacy, R.id.toolbar_title));
         assertEquals("https://privacy.example/phonelocation.html?n=定位&gs=示例公司&qq=10000",
                 shadowOf((WebView) privacy.findViewById(R.id.webView)).getLastLoadedUrl());
         ProtocolActivity.launch(setting, 2);
-        ProtocolActivity vip = PayTest.open(setting, ProtocolActivity.class);
+        ProtocolActivity vip = AppRun.next(setting, ProtocolActivity.class);
         assertEquals("会员服务协议", text(vip, R.id.toolbar_title));
         assertEquals("https://privacy.example/vip_agreement.html?n=定位&gs=示例公司&qq=10000",
                 shadowOf((WebView) vip.findViewById(R.id.webView)).getLastLoadedUrl());
@@ -183,26 +173,33 @@ public class ScreensTest {
         String url = "http://127.0.0.1/download?" + "x".repeat(3000);
         server.setConfig("app_download_url", url);
         MainActivity main = PayTest.home();
-        ShareActivity share = from(settings(main), R.id.shareApp, ShareActivity.class);
+        ShareActivity share = from(AppRun.settings(main), R.id.shareApp, ShareActivity.class);
         share.findViewById(R.id.tvShare).performClick();
         Intent send = shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(url, send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
-    public void sosConfirmsThenDials110WithThePermission() {
+    public void sosConfirmsThenDials110OnceThePermissionIsAllowed() {
         MainActivity main = StartApp.run(new PrintStream(OutputStream.nullOutputStream()));
         SosActivity sos = from(main, R.id.sos, SosActivity.class);
-        sos.findViewById(R.id.tvCallPolice).performClick();
-        AppRun.tap(AppRun.dialog().getWindow().getDecorView(), "去拨打");
-        // Refused (not yet granted): asked for, nothing dialled.
-        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(sos).getLastRequestedPermission().requestedPermissions[0]);
-        assertNull(dialled(sos));
-        grantCalls();
-        sos.findViewById(R.id.tvCallPolice).performClick();
-        assertNotNull(AppRun.find(AppRun.dialog().getWindow().getDecorView(), "是否确认拨打110？"));
-        AppRun.tap(AppRun.dialog().getWindow().getDecorView(), "去拨打");
-        assertEquals("110", dialled(sos));
+        for (boolean allow : new boolean[]{false, true}) {
+            sos.findViewById(R.id.tvCallPolice).performClick();
+            assertNotNull(AppRun.find(AppRun.dialog().getWindow().getDecorView(), "是否确认拨打110？"));
+            AppRun.tap(AppRun.dialog().getWindow().getDecorView(), "去拨打");
+            // The system asks; the user refuses, then allows, and the system hands the answer back.
+            ShadowActivity.PermissionsRequest request = shadowOf(sos).getLastRequestedPermission();
+            assertEquals(Manifest.permission.CALL_PHONE, request.requestedPermissions[0]);
+            if (allow) {
+                grantCalls();
+            }
+            Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS",
+                            new int[]{allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+            ReflectionHelpers.callInstanceMethod(Activity.class, sos, "dispatchRequestPermissionsResult",
+                    ClassParameter.from(int.class, request.requestCode), ClassParameter.from(Intent.class, answer));
+            assertEquals(allow ? "110" : null, dialled(sos));
+        }
     }
 
     @Test

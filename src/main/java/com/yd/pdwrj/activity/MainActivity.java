@@ -167,6 +167,7 @@ public class MainActivity extends BaseActivity {
     public void loginSucceedEvent(LoginSucceed succeed) {
         if (CacheUtils.isLogin()) {
             JPushInitializer.init(getApplicationContext());
+            pageIndex = 0;
             requestFriendList();
         }
     }

@@ -72,8 +72,8 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         viewHolder.timeView.setBackgroundResource(product.isChecked() ? R.drawable.oval_pay_item_mark : R.drawable.oval_pay_item_mark_details);
         String text = describeFeatures(product);
         viewHolder.timeView.setText(text);
-        // stripTrailingZeros drops trailing zeros, e.g. a price of 19.90 shows as 19.9.
-        String price = String.valueOf(product.getPrice().stripTrailingZeros());
+        // stripTrailingZeros drops trailing zeros, e.g. a price of 19.90 shows as 19.9 and 30.00 as 30.
+        String price = product.getPrice().stripTrailingZeros().toPlainString();
         viewHolder.moneyView.setText(price);
     }
 

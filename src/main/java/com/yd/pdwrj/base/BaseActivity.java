@@ -3,6 +3,7 @@ package com.yd.pdwrj.base;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -26,6 +27,7 @@ import com.yd.pdwrj.net.interfaceManager.FriendInterface;
 import com.yd.pdwrj.net.interfaceManager.LocationInterface;
 import com.yd.pdwrj.net.net.ApiRequestFriendResponse;
 import com.yd.pdwrj.net.net.common.dto.ProcessRequestFriendTwoWayDto;
+import com.yd.pdwrj.util.PermissionUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -333,6 +335,15 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             this.titleView.setText(titleId);
         }
 
+    }
+
+    /**
+     * Hands the answer to PermissionUtils first; super then passes a fragment's own request on.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        PermissionUtils.onRequestPermissionsResult(requestCode, grantResults);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override

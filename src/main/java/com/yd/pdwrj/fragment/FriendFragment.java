@@ -181,15 +181,15 @@ public class FriendFragment extends BaseFragment implements OnRefreshListener, O
             // example, with totalPages 3, pages 0 and 1 give true and page 2 gives false.
             refreshLayout.setEnableLoadMore(pageIndex < data.getTotalPages() - 1);
             // The first page replaces the list. A later page is appended, and only the inserted
-            // range is notified. For example, 20 existing items plus 10 new ones notify positions
-            // 20 to 29.
+            // range is notified. For example, the self row and 20 friends plus 10 new ones notify
+            // positions 21 to 30.
             if (loadMode == firstPage) {
                 friendAdapter.setFriends(data.getContent());
                 refreshLayout.finishRefresh();
             } else {
-                int oldSize = friendAdapter.getFriends().size();
+                int oldSize = friendAdapter.getItemCount();
                 friendAdapter.getFriends().addAll(data.getContent());
-                int newSize = friendAdapter.getFriends().size();
+                int newSize = friendAdapter.getItemCount();
                 friendAdapter.notifyItemRangeInserted(oldSize, newSize - oldSize);
                 refreshLayout.finishLoadMore();
             }

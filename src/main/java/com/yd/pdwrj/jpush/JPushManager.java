@@ -23,8 +23,8 @@ import java.util.List;
 import de.greenrobot.event.EventBus;
 
 /**
- * Turns push messages ({"type": ..., payload fields}) into calls on the registered listeners,
- * always on the main thread. sharingOff goes out on EventBus instead.
+ * Turns push messages ({"type": ..., payload fields}) into calls on the screen on top (the
+ * listener registered last), always on the main thread. sharingOff goes out on EventBus instead.
  */
 public class JPushManager {
     private static final JPushManager INSTANCE = new JPushManager();
@@ -131,17 +131,17 @@ public class JPushManager {
     }
 
     /**
-     * The listener list is copied on the main thread at delivery time, so a listener that
-     * removes itself (or a screen that closes) during the loop does not disturb it.
+     * The top listener is picked on the main thread at delivery time: the one added last that is
+     * still registered, so one dialog shows however many screens are open.
      */
     private void deliver(final Call call) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            List<PushListener> copy;
+            PushListener top;
             synchronized (JPushManager.this) {
-                copy = new ArrayList<>(listeners);
+                top = listeners.isEmpty() ? null : listeners.get(listeners.size() - 1);
             }
-            for (PushListener listener : copy) {
-                call.on(listener);
+            if (top != null) {
+                call.on(top);
             }
         });
     }

@@ -17,6 +17,9 @@ public class PermissionUtils {
     // The phone-call permission set used by the SOS screens
     public static final String[] PERMISSIONS = {Manifest.permission.CALL_PHONE};
     public static final int REQUEST_CODE = 1001;
+    // The callback waiting for the system's answer to its request code
+    private static PermissionCallback pendingCallback;
+    private static int pendingRequestCode;
 
     public interface PermissionCallback {
         void onGranted();
@@ -26,14 +29,28 @@ public class PermissionUtils {
 
     /**
      * Calls onGranted at once when every permission is held. Otherwise it asks the system and
-     * calls onDenied right away: the callers do not forward the request result, so the user
-     * repeats the action after granting.
+     * keeps the callback until onRequestPermissionsResult brings the answer.
      */
     public static void checkPermissions(Activity activity, String[] permissions, int requestCode, PermissionCallback callback) {
         if (hasPermissions(activity, permissions)) {
             callback.onGranted();
         } else {
+            pendingCallback = callback;
+            pendingRequestCode = requestCode;
             ActivityCompat.requestPermissions(activity, permissions, requestCode);
+        }
+    }
+
+    // The system's answer: onGranted when all are granted, else onDenied. Other codes are ignored.
+    public static void onRequestPermissionsResult(int requestCode, int[] grantResults) {
+        PermissionCallback callback = pendingCallback;
+        if (callback == null || requestCode != pendingRequestCode) {
+            return;
+        }
+        pendingCallback = null;
+        if (allGranted(grantResults)) {
+            callback.onGranted();
+        } else {
             callback.onDenied();
         }
     }
