@@ -46,6 +46,7 @@ import static com.yd.pdwrj.AppRun.network;
 import static com.yd.pdwrj.AppRun.next;
 import static com.yd.pdwrj.AppRun.open;
 import static com.yd.pdwrj.AppRun.openLogin;
+import static com.yd.pdwrj.AppRun.other;
 import static com.yd.pdwrj.AppRun.settings;
 import static com.yd.pdwrj.AppRun.submit;
 import static com.yd.pdwrj.AppRun.type;
@@ -103,7 +104,7 @@ public class AccountTest {
     public void loginClosesAndEveryScreenActsOnIt() throws IOException {
         String me = user(PHONE);
         friends(PHONE, me, "13900000001", user("13900000001"));
-        call(user("13900000002"), "requestFriend", "{\"otherUserName\":\"" + PHONE + "\"}");
+        call(user("13900000002"), "requestFriend", other(PHONE));
         MainActivity main = start();
         SettingActivity settings = settings(main);
         submit(openLogin(settings), PHONE, PASSWORD);

@@ -167,8 +167,12 @@ public class AppRun {
 
     /** Makes two users friends: b asks, a agrees. */
     public static void friends(String a, String aToken, String b, String bToken) throws IOException {
-        call(bToken, "requestFriend", "{\"otherUserName\":\"" + a + "\"}");
+        call(bToken, "requestFriend", other(a));
         reply(aToken, true);
+    }
+
+    public static String other(String phone) {
+        return "{\"otherUserName\":\"" + phone + "\"}";
     }
 
     /** Answers the first request pending for this user. */

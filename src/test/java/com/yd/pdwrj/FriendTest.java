@@ -47,6 +47,7 @@ import static com.yd.pdwrj.AppRun.call;
 import static com.yd.pdwrj.AppRun.friends;
 import static com.yd.pdwrj.AppRun.logout;
 import static com.yd.pdwrj.AppRun.openLogin;
+import static com.yd.pdwrj.AppRun.other;
 import static com.yd.pdwrj.AppRun.reply;
 import static com.yd.pdwrj.AppRun.settings;
 import static com.yd.pdwrj.AppRun.submit;
@@ -325,10 +326,6 @@ public class FriendTest {
 
     void pushed(String user, String text) {
         AppRun.waitFor(() -> server.takePushes(user).toString().contains(text));
-    }
-
-    String other(String phone) {
-        return "{\"otherUserName\":\"" + phone + "\"}";
     }
 
     /** A logs in (and buys VIP when asked), then starts the app as a user would. */
