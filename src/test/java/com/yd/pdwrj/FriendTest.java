@@ -9,8 +9,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.lxbdzx.bdzx.R;
 import com.yd.pdwrj.activity.FriendActivity;
 import com.yd.pdwrj.activity.HistoryActivity;
@@ -18,11 +20,13 @@ import com.yd.pdwrj.activity.LocationActivity;
 import com.yd.pdwrj.activity.MainActivity;
 import com.yd.pdwrj.activity.PayActivity;
 import com.yd.pdwrj.activity.SettingActivity;
+import com.yd.pdwrj.adapter.FriendFooterAdapter;
 import com.yd.pdwrj.net.interfaceManager.LoginInterface;
 import com.yd.pdwrj.net.net.CacheUtils;
 import com.yd.pdwrj.net.net.HttpUtils;
 import com.yd.pdwrj.net.net.common.CommonApiService;
 import com.yd.pdwrj.net.net.common.dto.CreateOrderDto;
+import com.yd.pdwrj.net.net.common.vo.UserVO;
 import com.yd.pdwrj.net.net.constants.PayTypeEnum;
 
 import org.junit.After;
@@ -36,6 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
 import server.AppServer;
@@ -138,7 +144,7 @@ public class FriendTest {
     }
 
     @Test
-    public void friendListLoadsMoreWhilePagesRemainAndRefreshes() throws IOException {
+    public void friendListLoadsMoreWhilePagesRemainAndRefreshes() throws Exception {
         String a = user(A);
         for (int i = 10; i < 31; i++) {
             friends(A, a, "139000000" + i, user("139000000" + i));
@@ -158,6 +164,11 @@ public class FriendTest {
         AppRun.waitFor(() -> !list.canScrollVertically(-1));
         drag(pull, 300);
         AppRun.waitFor(() -> list.getAdapter().getItemCount() == 21);
+        // Left while a friend's sharing is checked: the answer finds no screen.
+        assertEquals(List.of(), AppRun.answersHeld(server, () -> {
+            list.getChildAt(1).findViewById(R.id.location).performClick();
+            AppRun.closeAll();
+        }));
     }
 
     @Test
@@ -179,7 +190,7 @@ public class FriendTest {
     }
 
     @Test
-    public void homeStripAndNumberSearchAskFriendForLocation() throws IOException {
+    public void homeStripAndNumberSearchAskFriendForLocation() throws Exception {
         String a = user(A), b = user(B);
         friends(A, a, B, b);
         MainActivity main = start(true);
@@ -197,6 +208,35 @@ public class FriendTest {
         row(strip, "新添");
         answer("确定", "确定");
         dialog("发送请求");
+        // The app closes while a friend's sharing is checked: the answer finds no screen.
+        assertEquals(List.of(), AppRun.answersHeld(server, () -> {
+            row(strip, "未命名");
+            AppRun.closeAll();
+        }));
+    }
+
+    @Test
+    public void footerListHandsOnFriendAndFooterTaps() {
+        List<String> taps = new ArrayList<>();
+        FriendFooterAdapter adapter = new FriendFooterAdapter(RuntimeEnvironment.getApplication(),
+                List.of(new Gson().fromJson("{\"userName\":\"" + B + "\"}", UserVO.class)),
+                new FriendFooterAdapter.OnFooterActionListener() {
+                    @Override
+                    public void onRootClick() {
+                        taps.add("footer");
+                    }
+
+                    @Override
+                    public void onFriendClick(String phone) {
+                        taps.add(phone);
+                    }
+                });
+        for (int position = 0; position < adapter.getItemCount(); position++) {
+            RecyclerView.ViewHolder row = adapter.createViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), adapter.getItemViewType(position));
+            adapter.bindViewHolder(row, position);
+            row.itemView.findViewById(position == 0 ? R.id.itemRoot : R.id.footer_item).performClick();
+        }
+        assertEquals(List.of(B, "footer"), taps);
     }
 
     @Test
@@ -245,7 +285,7 @@ public class FriendTest {
     }
 
     @Test
-    public void sharingSwitchShowsServerFlagAndAsksBeforeTurningOff() throws IOException {
+    public void sharingSwitchShowsServerFlagAndAsksBeforeTurningOff() throws Exception {
         String a = user(A), b = user(B);
         friends(A, a, B, b);
         call(a, "setShareMyLocation", "{\"shared\":false}");
@@ -258,6 +298,11 @@ public class FriendTest {
         answer("是", "是");
         AppRun.waitFor(() -> "（位置不被查看）".contentEquals(status.getText()));
         assertEquals("对方已关闭位置共享", call(b, "requestGetLocation", other(A)).get("message").getAsString());
+        // Left while the switch is sent: the answer finds no screen.
+        assertEquals(List.of(), AppRun.answersHeld(server, () -> {
+            screen.findViewById(R.id.ivTrackSwitch).performClick();
+            AppRun.closeAll();
+        }));
     }
 
     // Pushes arrive as the push service delivers them and show on whatever screen is open.

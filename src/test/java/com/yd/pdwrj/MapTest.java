@@ -42,6 +42,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -53,6 +54,7 @@ import server.AppServer;
 import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,7 +72,6 @@ public class MapTest {
 
     @Before
     public void setUp() throws Exception {
-        dropProgressDialog();
         server = AppRun.startServer();
         // The phone has the three sensors the compass reads.
         for (int type : new int[]{Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD, Sensor.TYPE_PRESSURE}) {
@@ -81,12 +82,6 @@ public class MapTest {
     @After
     public void tearDown() {
         server.stop();
-        dropProgressDialog();
-    }
-
-    /** BaseActivity keeps its progress dialog (bound to one test's looper) until a screen closes. */
-    private static void dropProgressDialog() {
-        Robolectric.buildActivity(AddressActivity.class).create().destroy();
     }
 
     /** A GPS fix, 25 m accurate; the device's address for it rides in its extras. */
@@ -247,10 +242,22 @@ public class MapTest {
     }
 
     @Test
-    public void historyDrawsEachDayAndTheLastThreeJoined() {
+    public void historyDrawsEachDayAndTheLastThreeJoined() throws InterruptedException {
         home(25.1, 113.3);
         login();
         LocationActivity screen = mine();
+        // Closed while the three days load: its spinner goes, and nothing more is fetched or shown.
+        AppRun.answersHeld(server, () -> {
+            tap(screen, "历史轨迹");
+            HistoryActivity closing = AppRun.next(screen, HistoryActivity.class);
+            closing.finish();
+            AppRun.closed(closing);
+        });
+        assertFalse(AppRun.dialog().isShowing());
+        int toasts = ShadowToast.shownToastCount();
+        long later = System.currentTimeMillis() + 1000;
+        AppRun.waitFor(() -> System.currentTimeMillis() > later);
+        assertEquals(toasts, ShadowToast.shownToastCount());
         tap(screen, "历史轨迹");
         HistoryActivity history = AppRun.next(screen, HistoryActivity.class);
         AppRun.waitFor(() -> "没有找到近七天历史轨迹记录".equals(AppRun.toast()));
@@ -368,6 +375,10 @@ public class MapTest {
         AppRun.waitFor(() -> true);
         assertEquals(View.VISIBLE, view.findViewById(R.id.panorama).getVisibility());
         assertEquals(null, AppRun.toast());
+        // The next number's marker replaces this one.
+        query(screen, "18620010000");
+        AppRun.waitFor(() -> texts(root, R.id.tvAddressText).equals("广东 广州"));
+        assertEquals("|23.12911 18.0", route(map(screen)));
         // The fragment form takes the number from its arguments.
         Bundle args = new Bundle();
         args.putString("extra_bean", "18620010000");

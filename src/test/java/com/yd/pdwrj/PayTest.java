@@ -34,6 +34,7 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.util.Arrays;
 
 import server.AppServer;
 
@@ -90,7 +91,7 @@ public class PayTest {
         return dialog.isShowing() && AppRun.find(dialog.getWindow().getDecorView(), text) != null;
     }
 
-    /** Agreement ticked, Alipay answers paid, the order polls until the server says status. */
+    /** Agreement ticked, Alipay answers paid, the order polls until the server says status (PENDING: it keeps polling). */
     private void payAndWait(PayActivity pay, String status, String message) {
         PayTask.setNextResultForTest("9000");
         tap(pay, R.id.checkbox);
@@ -99,7 +100,7 @@ public class PayTest {
         AppRun.waitFor(() -> shows(AppRun.dialog(), "正在同步支付数据,请稍后..."));
         if (status.equals("PAID")) {
             server.markOrderPaid(server.lastOrderNo());
-        } else {
+        } else if (!status.equals("PENDING")) {
             server.markOrderStatus(server.lastOrderNo(), status);
         }
         AppRun.waitFor(() -> shows(AppRun.dialog(), message));
@@ -127,6 +128,8 @@ public class PayTest {
         PayActivity pay = pay(home());
         RecyclerView recycler = pay.findViewById(R.id.recycler);
         recycler.getChildAt(1).performClick();
+        // A second tap before the list has redrawn is dropped.
+        recycler.getChildAt(2).performClick();
         assertEquals(2, adapter(pay).getSelectedProduct().getId());
         assertTrue(adapter(pay).getSelectedProduct().isChecked());
         // The redraw moves the badge to the tapped product.
@@ -209,6 +212,11 @@ public class PayTest {
         payAndWait(pay(main), "REFUNDED", "已退款");
         payAndWait(pay(main), "CLOSED", "交易已关闭");
         assertFalse(CacheUtils.canUse(FeatureEnum.LOCATION));
+        // A pay screen left while its order is pending stops asking.
+        payAndWait(pay(main), "PENDING", "正在同步支付数据,请稍后...");
+        AppRun.closeAll();
+        AppRun.waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(frame -> frame.getMethodName().equals("pollOrderStatus")));
     }
 
     @Test

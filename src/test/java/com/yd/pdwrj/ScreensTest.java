@@ -2,6 +2,7 @@ package com.yd.pdwrj;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -46,6 +47,7 @@ import server.AppServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,10 +104,15 @@ public class ScreensTest {
 
     @Test
     public void validFeedbackThanksAndClears() {
-        FeedbackActivity feedback = from(settings(), R.id.feedback, FeedbackActivity.class);
+        SettingActivity setting = settings();
+        // A screen below has shown and dismissed its own progress.
+        ShareActivity share = from(setting, R.id.shareApp, ShareActivity.class);
+        AppRun.waitFor(() -> ((ImageView) share.findViewById(R.id.ivQrCode)).getDrawable() != null);
+        FeedbackActivity feedback = from(setting, R.id.feedback, FeedbackActivity.class);
         ((EditText) feedback.findViewById(R.id.etPhone)).setText("13800138000");
         ((EditText) feedback.findViewById(R.id.etContent)).setText("好用");
         feedback.findViewById(R.id.tvConfirm).performClick();
+        assertSame(feedback, ((ContextWrapper) AppRun.dialog().getContext()).getBaseContext());
         assertNotNull(AppRun.find(AppRun.dialog().getWindow().getDecorView(), "加载中..."));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
         assertEquals("感谢您的反馈", AppRun.toast());

@@ -219,7 +219,8 @@ public class AddressActivity extends BaseActivity implements BaiduMap.OnMapLoade
         BitmapDescriptor descriptor = BitmapDescriptorFactory.fromResource(R.mipmap.location_icon);
         MarkerOptions options = new MarkerOptions().position(location)
                 .icon(descriptor);
-        // Each call adds another marker, and earlier markers remain.
+        // The previous number's marker is cleared, so only this one shows.
+        baiduMap.clear();
         baiduMap.addOverlay(options);
         // The first result swaps the empty hint for the result panel.
         if (addressDataView.getVisibility() == View.GONE) {

@@ -75,7 +75,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
         CommonApiService service = HttpUtils.getInstance().getService(CommonApiService.class);
         while (polling.get()) {
             DataResponse<OrderVO> response = service.orderStatus(new OrderStatusDto(orderNo));
-            if (response.success()) {
+            // A null answer (no network) is queried again, as a failed one is.
+            if (response != null && response.success()) {
                 switch (response.getData().getPayStatus()) {
                     case PENDING:
                         try {
@@ -93,7 +94,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
                         // Refreshes the cached login data with the new feature list, so later
                         // reads through CacheUtils see the purchase before success is reported.
                         DataResponse<List<UserFeatureVO>> featuresResponse = service.userFeatures(new BaseDto());
-                        if (featuresResponse.success()) {
+                        if (featuresResponse != null && featuresResponse.success()) {
                             LoginVO localData = CacheUtils.getLoginData();
                             localData.setUserFeatures(featuresResponse.getData());
                             CacheUtils.setLoginData(localData);

@@ -25,6 +25,13 @@ public class FriendFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private View footerView;
 
     private OnFooterActionListener listener;
+
+    public FriendFooterAdapter(@NonNull Context context, List<UserVO> friends, OnFooterActionListener listener) {
+        this.context = context;
+        this.friends = friends;
+        this.listener = listener;
+    }
+
     /**
      * onRootClick is skipped when no listener is set.
      */
@@ -117,10 +124,10 @@ public class FriendFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public void onClick(View v) {
             int id = v.getId();
             if (id == R.id.footer_item) {
+                notifyRootClicked();
+            } else if (id == R.id.itemRoot) {
                 String userName = friends.get(position).getUserName();
                 listener.onFriendClick(userName);
-            } else if (id == R.id.itemRoot) {
-                notifyRootClicked();
             }
         }
     }

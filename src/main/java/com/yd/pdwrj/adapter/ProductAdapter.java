@@ -139,6 +139,8 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         @Override
         public void onClick(View v) {
+            // While a redraw is pending the holder has no position, and the tap is dropped.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             // Clears every flag before setting one, so only the clicked product stays checked. The
             // full redraw repaints both the old and the new selection.
             clearChecked();

@@ -38,10 +38,9 @@ import de.greenrobot.event.EventBus;
 public abstract class BaseActivity extends AppCompatActivity implements View.OnClickListener, JPushManager.PushListener {
     protected Activity activity;
     /**
-     * Static, so one dialog is shared by all activities. It is built with the activity that first
-     * calls showProgress and reused until hideProgress clears it.
+     * Per activity, built on the first showProgress and reused until hideProgress clears it.
      */
-    private static ProgressDialog progressDialog;
+    private ProgressDialog progressDialog;
     private View backView;
     /** 标题文本控件 */
     private TextView titleView;
@@ -211,8 +210,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Clears the shared dialog after dismissing it, so the next showProgress builds a new one with
-     * the calling activity.
+     * Clears the dialog after dismissing it, so the next showProgress builds a new one.
      */
     protected void hideProgress() {
         this.dismissProgress();
@@ -266,7 +264,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Drops the shared progress dialog and undoes the registrations made in onCreate.
+     * Drops this screen's progress dialog and undoes the registrations made in onCreate.
      */
     @Override
     protected void onDestroy() {

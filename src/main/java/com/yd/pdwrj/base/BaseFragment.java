@@ -58,6 +58,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
+        dismissProgress();
     }
 
     @Override

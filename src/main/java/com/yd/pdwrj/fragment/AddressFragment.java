@@ -162,6 +162,7 @@ public class AddressFragment extends BaseFragment implements
                 .position(position)
                 .icon(icon);
         //在地图上添加Marker，并显示
+        baiduMap.clear();
         baiduMap.addOverlay(option);
 
         phoneText.setText(name);

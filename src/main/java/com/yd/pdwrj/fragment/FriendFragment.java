@@ -1,5 +1,6 @@
 package com.yd.pdwrj.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -43,8 +44,6 @@ import com.yd.pdwrj.util.ToastUtils2;
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
-
-import java.util.Objects;
 
 /**
  * Lists the user's friends page by page. Each friend can have their location requested or be
@@ -149,8 +148,10 @@ public class FriendFragment extends BaseFragment implements OnRefreshListener, O
         final DataResponse<Boolean> response = HttpUtils.getInstance()
                 .getService(CommonApiService.class)
                 .isUserLocationShared(new IsUserLocationSharedDto(userName));
-        // requireNonNull throws if the fragment has been detached by the time the request returns.
-        Objects.requireNonNull(getActivity()).runOnUiThread(() -> onLocationShareChecked(response, callback));
+        // Null once the fragment has left its screen: nothing is left to show the answer.
+        Activity activity = getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(() -> onLocationShareChecked(response, callback));
     }
 
     private void requestLocation(String userName) {
@@ -230,7 +231,7 @@ public class FriendFragment extends BaseFragment implements OnRefreshListener, O
             reload();
         } else {
             ToastUtils.show(context, response.getMessage());
-            //继续回发到上一层
+            //不再分发给其他订阅者
             EventBus.getDefault().cancelEventDelivery(response);
         }
     }

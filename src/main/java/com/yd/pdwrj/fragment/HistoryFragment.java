@@ -72,6 +72,8 @@ public class HistoryFragment extends BaseFragment implements BaiduMap.OnMapLoade
     private List<List<LatLng>> dayRoutes = new ArrayList<>();
     private List<LatLng> recordedPoints = new ArrayList<>();
     private CommonApiService apiService;
+    /** The history query in flight, disposed when the fragment is destroyed. */
+    private Disposable historyQuery;
 
     /**
      * The keys "phoneNumber", "name" and "type" must match the ones read in initViews.
@@ -326,6 +328,7 @@ public class HistoryFragment extends BaseFragment implements BaiduMap.OnMapLoade
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (historyQuery != null) historyQuery.dispose();
         mapView.onDestroy();
     }
 
@@ -432,9 +435,8 @@ public class HistoryFragment extends BaseFragment implements BaiduMap.OnMapLoade
 
     private List<LatLng> toLatLngs(List<LocationHistory> locationHistories) {
         if (locationHistories == null) {
-            // Callers pass the result to addAll, so a null list is never passed on as an empty
-            // one.
-            return null;
+            // Callers pass the result to addAll, so a day without a list adds no points.
+            return new ArrayList<>();
         }
         List<LatLng> latLngs = new ArrayList<>();
         for (LocationHistory location : locationHistories) {
@@ -455,6 +457,7 @@ public class HistoryFragment extends BaseFragment implements BaiduMap.OnMapLoade
                 .subscribe(new Observer<DataResponse<PagedList<LocationHistory>>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        historyQuery = d;
                     }
 
                     @Override

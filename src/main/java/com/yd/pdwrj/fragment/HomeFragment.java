@@ -1,6 +1,7 @@
 package com.yd.pdwrj.fragment;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -77,8 +78,6 @@ import com.yd.pdwrj.util.ToastUtils2;
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
-
-import java.util.Objects;
 
 public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCallback, View.OnClickListener {
     // 声明LocationClient类
@@ -369,7 +368,10 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
                 // This is a blocking network call, so it runs off the main thread. The result is
                 // handled on the UI thread.
                 DataResponse<Boolean> booleanDataResponse = HttpUtils.getInstance().getService(CommonApiService.class).isUserLocationShared(new IsUserLocationSharedDto(phone));
-                Objects.requireNonNull(getActivity()).runOnUiThread(new Runnable() {
+                // Null once the fragment has left its screen: nothing is left to show the answer.
+                Activity activity = getActivity();
+                if (activity == null) return;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         dismissProgress();
@@ -774,7 +776,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         // 配置定位
         option = new LocationClientOption();
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy); // 设置定位模式为高精度
-        option.setCoorType("bd0911"); // 设置返回的定位结果坐标系
+        option.setCoorType("bd09ll"); // 设置返回的定位结果坐标系
         option.setOpenGps(true); // 开启GPS
         option.setScanSpan(2000); // 定位请求间隔2000毫秒
         option.setIsNeedAltitude(true); // 需要海拔高度信息

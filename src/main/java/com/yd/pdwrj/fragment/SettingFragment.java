@@ -1,5 +1,6 @@
 package com.yd.pdwrj.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -203,7 +204,10 @@ public class SettingFragment extends BaseFragment {
     private void deleteAccount(String password, PasswordConfirmDialog dialog) {
         new Thread(() -> {
             ApiResponse response = HttpUtils.getInstance().getService(CommonApiService.class).deleteUserBySelf(new DeleteUserBySelfDto(password));
-            getActivity().runOnUiThread(() -> {
+            // Null once the fragment has left its screen: nothing is left to show the answer.
+            Activity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(() -> {
                 String msg = "请求失败，请重试";
                 if (response == null) {
                     ToastUtils.show(context, msg, Toast.LENGTH_SHORT);
@@ -244,7 +248,10 @@ public class SettingFragment extends BaseFragment {
         showLoading();
         new Thread(() -> {
             DataResponse response = HttpUtils.getInstance().getService(CommonApiService.class).isUserLocationShared(new IsUserLocationSharedDto(CacheUtils.getLoginData().getUserName()));
-            getActivity().runOnUiThread(() -> {
+            // Null once the fragment has left its screen: nothing is left to show the answer.
+            Activity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(() -> {
                 dismissProgress();
                 if (response == null) {
                     ToastUtils.show(context, "请求失败，请重试");
@@ -269,7 +276,10 @@ public class SettingFragment extends BaseFragment {
         showLoading();
         new Thread(() -> {
             ApiResponse response = HttpUtils.getInstance().getService(CommonApiService.class).setShareMyLocation(new SetSharingLocationDto(shared));
-            getActivity().runOnUiThread(() -> {
+            // Null once the fragment has left its screen: nothing is left to show the answer.
+            Activity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(() -> {
                 dismissProgress();
                 if (response == null) {
                     ToastUtils.show(context, "请求失败，请重试");
