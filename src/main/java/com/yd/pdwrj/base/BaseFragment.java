@@ -1,5 +1,6 @@
 package com.yd.pdwrj.base;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -23,6 +24,17 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
             this.progressDialog.dismiss();
         }
 
+    }
+
+    /**
+     * Runs the action on the host activity's UI thread. A worker whose answer comes after the
+     * fragment has left its screen finds no activity, and the action is dropped.
+     */
+    public void runOnUiThread(Runnable action) {
+        Activity activity = this.getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(action);
+        }
     }
 
     public void showLoading() {

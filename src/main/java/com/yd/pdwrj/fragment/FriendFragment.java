@@ -1,6 +1,5 @@
 package com.yd.pdwrj.fragment;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -148,10 +147,7 @@ public class FriendFragment extends BaseFragment implements OnRefreshListener, O
         final DataResponse<Boolean> response = HttpUtils.getInstance()
                 .getService(CommonApiService.class)
                 .isUserLocationShared(new IsUserLocationSharedDto(userName));
-        // Null once the fragment has left its screen: nothing is left to show the answer.
-        Activity activity = getActivity();
-        if (activity == null) return;
-        activity.runOnUiThread(() -> onLocationShareChecked(response, callback));
+        runOnUiThread(() -> onLocationShareChecked(response, callback));
     }
 
     private void requestLocation(String userName) {

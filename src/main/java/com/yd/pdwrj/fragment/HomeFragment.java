@@ -1,7 +1,6 @@
 package com.yd.pdwrj.fragment;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -368,10 +367,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
                 // This is a blocking network call, so it runs off the main thread. The result is
                 // handled on the UI thread.
                 DataResponse<Boolean> booleanDataResponse = HttpUtils.getInstance().getService(CommonApiService.class).isUserLocationShared(new IsUserLocationSharedDto(phone));
-                // Null once the fragment has left its screen: nothing is left to show the answer.
-                Activity activity = getActivity();
-                if (activity == null) return;
-                activity.runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         dismissProgress();

@@ -1,6 +1,5 @@
 package com.yd.pdwrj.fragment;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -204,10 +203,7 @@ public class SettingFragment extends BaseFragment {
     private void deleteAccount(String password, PasswordConfirmDialog dialog) {
         new Thread(() -> {
             ApiResponse response = HttpUtils.getInstance().getService(CommonApiService.class).deleteUserBySelf(new DeleteUserBySelfDto(password));
-            // Null once the fragment has left its screen: nothing is left to show the answer.
-            Activity activity = getActivity();
-            if (activity == null) return;
-            activity.runOnUiThread(() -> {
+            runOnUiThread(() -> {
                 String msg = "请求失败，请重试";
                 if (response == null) {
                     ToastUtils.show(context, msg, Toast.LENGTH_SHORT);
@@ -248,10 +244,7 @@ public class SettingFragment extends BaseFragment {
         showLoading();
         new Thread(() -> {
             DataResponse response = HttpUtils.getInstance().getService(CommonApiService.class).isUserLocationShared(new IsUserLocationSharedDto(CacheUtils.getLoginData().getUserName()));
-            // Null once the fragment has left its screen: nothing is left to show the answer.
-            Activity activity = getActivity();
-            if (activity == null) return;
-            activity.runOnUiThread(() -> {
+            runOnUiThread(() -> {
                 dismissProgress();
                 if (response == null) {
                     ToastUtils.show(context, "请求失败，请重试");
@@ -276,10 +269,7 @@ public class SettingFragment extends BaseFragment {
         showLoading();
         new Thread(() -> {
             ApiResponse response = HttpUtils.getInstance().getService(CommonApiService.class).setShareMyLocation(new SetSharingLocationDto(shared));
-            // Null once the fragment has left its screen: nothing is left to show the answer.
-            Activity activity = getActivity();
-            if (activity == null) return;
-            activity.runOnUiThread(() -> {
+            runOnUiThread(() -> {
                 dismissProgress();
                 if (response == null) {
                     ToastUtils.show(context, "请求失败，请重试");
