@@ -20,7 +20,7 @@ import com.yd.pdwrj.net.net.CacheUtils;
 import com.yd.pdwrj.util.AppConfig;
 import com.yd.pdwrj.util.PermissionUtils;
 import com.yd.pdwrj.util.SharePreferenceUtils;
-import com.yd.pdwrj.util.ToastUtils2;
+import com.yd.pdwrj.util.ToastUtils;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
@@ -140,7 +140,7 @@ public class WelcomeActivity extends AppCompatActivity {
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void loginEventBus (AutoLoginEvent loginEvent) {
         if(!loginEvent.isSuccess()){
-            ToastUtils2.show("登录失败，请重试");
+            ToastUtils.show("登录失败，请重试");
         }
         scheduleJump();
     }

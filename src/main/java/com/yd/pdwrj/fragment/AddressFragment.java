@@ -87,33 +87,33 @@ public class AddressFragment extends BaseFragment implements
      * Once the fragment has been collected, incoming messages are dropped.
      */
     private static class AddressHandler extends Handler {
-        WeakReference<AddressFragment> activityRef;
+        WeakReference<AddressFragment> fragmentRef;
 
         private AddressHandler(AddressFragment fragment) {
-            activityRef = new WeakReference<>(fragment);
+            fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            AddressFragment activity = activityRef.get();
-            if (activity == null)
+            AddressFragment fragment = fragmentRef.get();
+            if (fragment == null)
                 return;
             switch (msg.what) {
                 case REFRESH_LOCATION:
-                    activity.refreshLocation();
+                    fragment.refreshLocation();
                     break;
                 case SHOW_LOADING:
-                    activity.showLoading();
+                    fragment.showLoading();
                     break;
                 case HIDE_LOADING:
-                    activity.dismissProgress();
+                    fragment.dismissProgress();
                     break;
                 case SHOW_DIALOG:
-                    activity.showLocateDialog();
+                    fragment.showLocateDialog();
                     break;
                 case LOCATE_FAILED:
-                    ToastUtils.show(activity.context, "无法找到该号码归属地！");
+                    ToastUtils.show(fragment.context, "无法找到该号码归属地！");
                     break;
             }
         }

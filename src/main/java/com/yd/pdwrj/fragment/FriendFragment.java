@@ -38,7 +38,6 @@ import com.yd.pdwrj.net.net.common.dto.IsUserLocationSharedDto;
 import com.yd.pdwrj.net.net.common.vo.UserVO;
 import com.yd.pdwrj.util.AccountUtils;
 import com.yd.pdwrj.util.ToastUtils;
-import com.yd.pdwrj.util.ToastUtils2;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
@@ -130,9 +129,9 @@ public class FriendFragment extends BaseFragment implements OnRefreshListener, O
         // A null response means the request failed. A failed response shows the server's message.
         // Data of false means the friend has turned sharing off.
         if (response == null) {
-            ToastUtils2.show("请求失败，请重试");
+            ToastUtils.show("请求失败，请重试");
         } else if (!response.success()) {
-            ToastUtils2.show(response.getMessage());
+            ToastUtils.show(response.getMessage());
         } else if (response.getData()) {
             callback.onConfirmed();
         } else {
@@ -223,7 +222,7 @@ public class FriendFragment extends BaseFragment implements OnRefreshListener, O
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void deleteFriend(ApiFriendDeleteResponse response) {
         if (response.success()) {
-            ToastUtils2.show("删除好友成功");
+            ToastUtils.show("删除好友成功");
             reload();
         } else {
             ToastUtils.show(context, response.getMessage());

@@ -64,7 +64,7 @@ public class HistoryFragment extends BaseFragment implements BaiduMap.OnMapLoade
     private String phoneNumber, userName;
     private TextView day1Button;
     private BaiduMap baiduMap;
-    private com.baidu.mapapi.map.MapView mapView = null;
+    private MapView mapView = null;
     private String selectedDay = "近七天";
     private int dayIndex = 2;
     private int queryType;
@@ -494,15 +494,15 @@ public class HistoryFragment extends BaseFragment implements BaiduMap.OnMapLoade
         apiService = HttpUtils.getInstance().getService(CommonApiService.class);
         QueryLocationHistoryDto todayQuery = new QueryLocationHistoryDto().setDay(TimeUtils.getQueryDay(0)).setOtherUserName(phoneNumber);
         QueryLocationHistoryDto yesterdayQuery = new QueryLocationHistoryDto().setDay(TimeUtils.getQueryDay(-1)).setOtherUserName(phoneNumber);
-        QueryLocationHistoryDto threeDaysAgoQuery = new QueryLocationHistoryDto().setDay(TimeUtils.getQueryDay(-2)).setOtherUserName(phoneNumber);
-        queryHistory(todayQuery, history -> appendAndFetch(yesterdayQuery, threeDaysAgoQuery, history));
+        QueryLocationHistoryDto twoDaysAgoQuery = new QueryLocationHistoryDto().setDay(TimeUtils.getQueryDay(-2)).setOtherUserName(phoneNumber);
+        queryHistory(todayQuery, history -> appendAndFetch(yesterdayQuery, twoDaysAgoQuery, history));
     }
 
-    private void appendAndFetch(final QueryLocationHistoryDto query, final QueryLocationHistoryDto query2,
+    private void appendAndFetch(final QueryLocationHistoryDto yesterdayQuery, final QueryLocationHistoryDto twoDaysAgoQuery,
                                 List<LocationHistory> history) {
         // Appends today's points, then requests yesterday and passes the two-days-ago query along.
         recordedPoints.addAll(toLatLngs(history));
-        queryHistory(query, list -> fetchOlderHistory(query2, list));
+        queryHistory(yesterdayQuery, list -> fetchOlderHistory(twoDaysAgoQuery, list));
     }
 
     private void fetchOlderHistory(final QueryLocationHistoryDto query, List<LocationHistory> history) {

@@ -49,7 +49,7 @@ import com.yd.pdwrj.bean.eventbus.RequestFriendEvent;
 import com.yd.pdwrj.dialog.FriendRequestDialog;
 import com.yd.pdwrj.dialog.LocationInfoDialog;
 import com.yd.pdwrj.dialog.MessageDialog;
-import com.yd.pdwrj.dialog.MessageDialog2;
+import com.yd.pdwrj.dialog.TopMessageDialog;
 import com.yd.pdwrj.net.interfaceManager.FriendInterface;
 import com.yd.pdwrj.net.interfaceManager.LocationInterface;
 import com.yd.pdwrj.net.net.ApiQueryIsFriendResponse;
@@ -72,7 +72,6 @@ import com.yd.pdwrj.util.LoginGuard;
 import com.yd.pdwrj.util.PermissionUtils;
 import com.yd.pdwrj.util.SharePreferenceUtils;
 import com.yd.pdwrj.util.ToastUtils;
-import com.yd.pdwrj.util.ToastUtils2;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
@@ -89,14 +88,14 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
     private EditText et_phone;
     private BDLocation bdLocation;
     private LatLng currentLatLng;
-    private GpsLocator manager;
-    private String address;
+    private GpsLocator gpsLocator;
+    private String locationInfoText;
     private double last_lat;
     private double last_lon;
     private String phone;
     private View simulation;
     private RecyclerView recyclerView;
-    private boolean isOk;
+    private boolean hasLocationFix;
     private FriendHomeAdapter adapter;
 
     /**
@@ -122,7 +121,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
             return;
         }
         if (!AccountUtils.isPhoneNumber(phone)) {
-            ToastUtils.show(context, "请输入正确的手机号码", 0);
+            ToastUtils.show(context, "请输入正确的手机号码", Toast.LENGTH_SHORT);
             return;
         }
         if (phone.equals(CacheUtils.getLoginData().getUserName())) {
@@ -244,7 +243,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         startActivity(new Intent(context, PayActivity.class));
     }
 
-    private void requesFriend(final String phone) {
+    private void requestLocation(final String phone) {
         MessageDialog.Builder messageDialog = new MessageDialog.Builder(context, "温馨提示", "查看好友位置需征求对方同意才能查看，是否发送请求信息", "发送");
         messageDialog.setNegativeText("取消");
         messageDialog.build();
@@ -284,7 +283,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         //设置地图的id号
         TextView tv_map_no = view.findViewById(R.id.tvMapNo);
         tv_map_no.setText(AppConfig.getString("MAP_NO"));
-        mapView = (MapView) view.findViewById(R.id.bmapView);
+        mapView = view.findViewById(R.id.bmapView);
         // 获取地图
         baiduMap = mapView.getMap();
         //打开地图定位
@@ -293,11 +292,11 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         baiduMap.setIndoorEnable(false);
         // 地图加载完成回调
         baiduMap.setOnMapLoadedCallback(this);
-        manager = new GpsLocator(context);
+        gpsLocator = new GpsLocator(context);
         // The upload reference point starts from the GpsLocator's stored coordinates, so the first
         // upload is measured against them.
-        last_lat = manager.getLatitude();
-        last_lon = manager.getLongitude();
+        last_lat = gpsLocator.getLatitude();
+        last_lon = gpsLocator.getLongitude();
     }
 
     @Override
@@ -306,7 +305,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
     }
 
     protected void initViews(View view) {
-        et_phone = (EditText) view.findViewById(R.id.etPhone);
+        et_phone = view.findViewById(R.id.etPhone);
         simulation = view.findViewById(R.id.simulation);
 
         recyclerView = view.findViewById(R.id.recyclerView);
@@ -325,7 +324,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
 
             @Override
             public void onFriendClick(String userPhone) {
-                noticeFriend(userPhone);
+                checkLocationShared(userPhone);
             }
 
             @Override
@@ -359,7 +358,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         view.findViewById(R.id.tvLocation).setOnClickListener(this);
     }
 
-    private void noticeFriend(final String phone) {
+    private void checkLocationShared(final String phone) {
         showLoading();
         new Thread(new Runnable() {
             @Override
@@ -375,16 +374,16 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
                         // to the consent request. A successful false result means the other user
                         // has turned off location sharing.
                         if (booleanDataResponse == null) {
-                            ToastUtils2.show("请求失败，请重试");
+                            ToastUtils.show("请求失败，请重试");
                         } else {
                             if (booleanDataResponse.success()) {
                                 if (booleanDataResponse.getData()) {
-                                    requesFriend(phone);
+                                    requestLocation(phone);
                                 } else {
                                     new MessageDialog.Builder(context, "无法查询数据", "对方已关闭位置数据，无法查看好友的位置", "知道了").show(false);
                                 }
                             } else {
-                                ToastUtils2.show(booleanDataResponse.getMessage());
+                                ToastUtils.show(booleanDataResponse.getMessage());
                             }
                         }
                     }
@@ -402,7 +401,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         }
     }
 
-    public static MessageDialog2 messageDialog;
+    public static TopMessageDialog permissionNoteDialog;
 
 
     private static final String[] locationPermissions = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
@@ -461,7 +460,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
                 new MessageDialog.Builder(context, "温馨提示", "添加好友关注后才能定位哟，请先让好友下载并安装本APP软件", "知道了").show(false);
             } else if (event.getCode() == 102) {
                 // 查询对方是否共享位置后发送查看请求
-                noticeFriend(phone);
+                checkLocationShared(phone);
             } else {
                 Toast.makeText(context, event.getMessage(), Toast.LENGTH_LONG).show();
             }
@@ -503,13 +502,13 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
             public void onConfirm() {
                 // Only one explanation dialog is kept in the static field. An existing one is
                 // dismissed before a new one is shown next to the system permission prompt.
-                if (HomeFragment.messageDialog != null && HomeFragment.messageDialog.isShowing()) {
-                    HomeFragment.messageDialog.dismiss();
-                    HomeFragment.messageDialog = null;
+                if (permissionNoteDialog != null && permissionNoteDialog.isShowing()) {
+                    permissionNoteDialog.dismiss();
+                    permissionNoteDialog = null;
                 }
-                HomeFragment.messageDialog = new MessageDialog2(context, "定位权限使用说明",
+                permissionNoteDialog = new TopMessageDialog(context, "定位权限使用说明",
                         "定位权限，用于获取位置信息");
-                HomeFragment.messageDialog.show();
+                permissionNoteDialog.show();
                 // Request code 100 must match the branch in onRequestPermissionsResult.
                 requestPermissions(locationPermissions, 100);
             }
@@ -586,23 +585,23 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
      * 显示位置信息对话框
      */
     private void showLocationInfo() {
-        // address stays null until the first accepted fix.
-        if (address == null) {
+        // locationInfoText stays null until the first accepted fix.
+        if (locationInfoText == null) {
             ToastUtils.show(context, "未获取到位置信息");
             return;
         }
-        LocationInfoDialog dialog = new LocationInfoDialog(context, address);
+        LocationInfoDialog dialog = new LocationInfoDialog(context, locationInfoText);
         dialog.show();
     }
 
     /**
-     * There are two permission paths. In manual-permission mode, access is judged by isOk (a
+     * There are two permission paths. In manual-permission mode, access is judged by hasLocationFix (a
      * usable fix arrived in this instance), not by a runtime check. Otherwise the runtime
      * permissions are checked and, if missing, requested through showPermissionAd.
      */
     public void checkLocationPermissionThen(LocationAction action) {
         if (PermissionUtils.needsManualPermission()) {
-            if (isOk) {
+            if (hasLocationFix) {
                 action.execute();
             } else {
                 MessageDialog.Builder dialog = new MessageDialog.Builder(context, "权限手动设置", "请在权限设置中授予\"定位权限\"，否则该功能无法使用", "去设置");
@@ -627,10 +626,10 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.fragment_home, container, false);
+        View view = inflater.inflate(R.layout.fragment_home, container, false);
         // initMap must run before initPermissions, which reads mapView in hideMapZoomControls.
-        initMap(inflate);
-        initViews(inflate);
+        initMap(view);
+        initViews(view);
         // Registration must come before loginSucceedEvent below, because the friend list result
         // arrives as an event. It must come after initViews, because the handlers use adapter,
         // simulation and recyclerView.
@@ -642,7 +641,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         // This is called directly with null to load friends when already logged in. The event
         // argument is not used.
         loginSucceedEvent(null);
-        return inflate;
+        return view;
     }
 
     @Subscribe(threadMode = ThreadMode.MainThread)
@@ -689,8 +688,8 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // This closes the explanation dialog opened in showPermissionAd together with the
         // permission request.
-        messageDialog.dismiss();
-        messageDialog = null;
+        permissionNoteDialog.dismiss();
+        permissionNoteDialog = null;
         if (requestCode == 100) {
             if (PermissionUtils.allGranted(grantResults)) {
                 startLocation();
@@ -743,7 +742,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
 
     private void showGps() {
         // Below API 23 the GPS prompt is never shown.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         if (!GpsUtils.isGpsOpen(context)) {
@@ -794,18 +793,18 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
                 //当前位置的经度
                 double longitude = currentLatLng.longitude;
                 // A fix counts as usable only when neither coordinate is 0.0 or Double.MIN_VALUE.
-                // Only this branch sets isOk, and checkLocationPermissionThen relies on isOk in
+                // Only this branch sets hasLocationFix, and checkLocationPermissionThen relies on it in
                 // manual-permission mode, so without a real fix those actions keep showing the
                 // settings dialog.
                 if (latitude != 0.0 && longitude != 0.0 && latitude != Double.MIN_VALUE && longitude != Double.MIN_VALUE) {
-                    isOk = true;
+                    hasLocationFix = true;
                     SharePreferenceUtils.put("IS_GET_LOCATION_PERMISSION", true);
                 } else {
                     // With no usable fix, fall back to the last coordinates stored in the
                     // GpsLocator. If either one is 0, the whole callback is dropped: no map move,
                     // no marker update and no upload.
-                    latitude = manager.getLatitude();
-                    longitude = manager.getLongitude();
+                    latitude = gpsLocator.getLatitude();
+                    longitude = gpsLocator.getLongitude();
                     if (latitude == 0 || longitude == 0) {
                         return;
                     }
@@ -822,17 +821,17 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
                 }
                 // The accepted position is written back into the GpsLocator, so later fallbacks
                 // and the next initMap seed of last_lat/last_lon read this value.
-                manager.setLatitude(currentLatLng.latitude);
-                manager.setLongitude(currentLatLng.longitude);
-                manager.setAltitude(bdLocation.getAltitude());
+                gpsLocator.setLatitude(currentLatLng.latitude);
+                gpsLocator.setLongitude(currentLatLng.longitude);
+                gpsLocator.setAltitude(bdLocation.getAltitude());
                 // The stored address is replaced only by a non-empty string, so a fix without an
                 // address keeps the previous one.
                 if (bdLocation.getAddrStr() != null && !bdLocation.getAddrStr().equals("")) {
-                    manager.setAddress(bdLocation.getAddrStr());
+                    gpsLocator.setAddress(bdLocation.getAddrStr());
                 }
-                String position = getPositionType(bdLocation.getNetworkLocationType()); // 获取定位类型
+                String locationTypeText = getPositionType(bdLocation.getNetworkLocationType()); // 获取定位类型
                 String errorRadius = "误差范围" + bdLocation.getRadius() + "米";
-                address = position + errorRadius;
+                locationInfoText = locationTypeText + errorRadius;
                 final String userName = CacheUtils.getUserPassword().getUserName();
                 // 更新地图上的当前位置
                 updateMapMarker();
@@ -875,13 +874,13 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
     /**
      * 上传位置到服务器
      */
-    private void updateLocationToServer(double locationLatitude, double locationLongitude, String elseMethod, String userName, String locationDescription) {
+    private void updateLocationToServer(double locationLatitude, double locationLongitude, String netName, String userName, String locationDescription) {
         long saveTime = (long) SharePreferenceUtils.get("save_time", 0L);
         // DistanceUtils takes longitude before latitude for each point.
         double distance = DistanceUtils.getDistance(last_lon, last_lat, locationLongitude, locationLatitude);
         //距上次保存超过一分钟 并且距离大于30米
         if (saveTime < System.currentTimeMillis() - 1 * 60 * 1000L && distance > 30 && CacheUtils.isLogin()) {
-            LocationInterface.addLocation(new AddLocationDto().setAddress(locationDescription).setLatituide(locationLatitude).setLogituide(locationLongitude).setNetName(elseMethod));
+            LocationInterface.addLocation(new AddLocationDto().setAddress(locationDescription).setLatituide(locationLatitude).setLogituide(locationLongitude).setNetName(netName));
             // 记录本次上传的位置
             last_lat = locationLatitude;
             last_lon = locationLongitude;

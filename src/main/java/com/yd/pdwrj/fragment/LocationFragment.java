@@ -74,15 +74,15 @@ public class LocationFragment extends BaseFragment implements BaiduMap.OnMapLoad
     }
 
     /**
-     * isPhone is stored under "extra_type" and read back as locationType. 0 means fetch the last
+     * locationType is stored under "extra_type" and read back as locationType. 0 means fetch the last
      * location, and any other value uses the fixed default.
      */
-    public static LocationFragment newInstance(String phone, String name, int isPhone) {
+    public static LocationFragment newInstance(String phone, String name, int locationType) {
         LocationFragment fragment = new LocationFragment();
         Bundle bundle = new Bundle();
         bundle.putString("extra_bean", phone);
         bundle.putString("extra_name", name);
-        bundle.putInt("extra_type", isPhone);
+        bundle.putInt("extra_type", locationType);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -134,7 +134,7 @@ public class LocationFragment extends BaseFragment implements BaiduMap.OnMapLoad
 
     private void initMap(View view) {
         ((TextView) view.findViewById(R.id.tvMapNo)).setText(AppConfig.getString("MAP_NO"));
-        mapView = (MapView) view.findViewById(R.id.bmapView);//基础地图对象
+        mapView = view.findViewById(R.id.bmapView);//基础地图对象
         baiduMap = mapView.getMap();
         baiduMap.setMyLocationEnabled(false);//不显示我的位置
         baiduMap.setIndoorEnable(false);//关闭室内图
@@ -173,7 +173,7 @@ public class LocationFragment extends BaseFragment implements BaiduMap.OnMapLoad
     private void showPhoneRegion(String region) {
         refreshMapMarker();
         region = region.replace("联通", "").replace("移动", "").replace("电信", "");
-        Toast.makeText(getActivity(), "定位到该号码归属地：" + region, 1).show();
+        Toast.makeText(getActivity(), "定位到该号码归属地：" + region, Toast.LENGTH_LONG).show();
     }
 
     private void refreshMapMarker() {
@@ -320,10 +320,10 @@ public class LocationFragment extends BaseFragment implements BaiduMap.OnMapLoad
     }
 
     public void initViews(View view) {
-        handler = new LocationHandler((LocationFragment) this);
-        addressView = (TextView) view.findViewById(R.id.tvLocation);
-        nameView = (TextView) view.findViewById(R.id.tvName);
-        phoneView = (TextView) view.findViewById(R.id.tvPhone);
+        handler = new LocationHandler(this);
+        addressView = view.findViewById(R.id.tvLocation);
+        nameView = view.findViewById(R.id.tvName);
+        phoneView = view.findViewById(R.id.tvPhone);
         view.findViewById(R.id.ivReturn).setOnClickListener(this);//返回
         view.findViewById(R.id.tvHistory).setOnClickListener(this);
         view.findViewById(R.id.againLocation).setOnClickListener(this);

@@ -61,10 +61,10 @@ public class PanoramaFragment extends BaseFragment implements PanoramaViewListen
         converter.coord(position);
         LatLng latLng = converter.convert();
         double lat = latLng.latitude;
-        double log = latLng.longitude;
+        double lng = latLng.longitude;
         if (NetworkUtils.isNetworkAvailable(context)) {
             // setPanorama takes longitude first, then latitude.
-            panoramaView.setPanorama(log, lat);
+            panoramaView.setPanorama(lng, lat);
             panoramaView.setVisibility(View.VISIBLE);
         } else {
             // GONE when offline, whereas a load error uses INVISIBLE and keeps the view's space.
@@ -86,7 +86,7 @@ public class PanoramaFragment extends BaseFragment implements PanoramaViewListen
         if (getArguments() != null) {
             position = getArguments().getParcelable("latLng");
         }
-        panoramaView = (PanoramaView) view.findViewById(R.id.panorama);
+        panoramaView = view.findViewById(R.id.panorama);
         panoramaView.setPanoramaImageLevel(PanoramaView.ImageDefinition.ImageDefinitionMiddle);
         panoramaView.setPanoramaViewListener(this);
         loadPanorama();

@@ -72,24 +72,24 @@ public class SettingFragment extends BaseFragment {
      */
     private boolean shared;
 
-    public void initViews(View mView) {
-        ((TextView)mView.findViewById(R.id.toolbar_title)).setText("我的中心");
-        tvUserName = (TextView) mView.findViewById(R.id.tvUserName);
-        tvID = (TextView) mView.findViewById(R.id.tvID);
-        tvUserState = (TextView) mView.findViewById(R.id.tvUserState);
-        ivVipLogo = mView.findViewById(R.id.ivVipLogo);
-        ivTrackSwitch = (ImageView) mView.findViewById(R.id.ivTrackSwitch);
-        tvLocationStatus = (TextView) mView.findViewById(R.id.tvLocationStatus);
-        feedback = (TextView) mView.findViewById(R.id.feedback);
-        safeSetting = (TextView) mView.findViewById(R.id.safeSetting);
-        protocolRelative = (TextView) mView.findViewById(R.id.protocolRelative);
-        privacyRelative = (TextView) mView.findViewById(R.id.privacyRelative);
-        about = (TextView) mView.findViewById(R.id.about);
-        shareApp = (TextView) mView.findViewById(R.id.shareApp);
-        tvLogout = (TextView) mView.findViewById(R.id.tvLogout);
-        tvDeleteAccount = (TextView) mView.findViewById(R.id.tvDeleteAccount);
+    public void initViews(View view) {
+        ((TextView)view.findViewById(R.id.toolbar_title)).setText("我的中心");
+        tvUserName = view.findViewById(R.id.tvUserName);
+        tvID = view.findViewById(R.id.tvID);
+        tvUserState = view.findViewById(R.id.tvUserState);
+        ivVipLogo = view.findViewById(R.id.ivVipLogo);
+        ivTrackSwitch = view.findViewById(R.id.ivTrackSwitch);
+        tvLocationStatus = view.findViewById(R.id.tvLocationStatus);
+        feedback = view.findViewById(R.id.feedback);
+        safeSetting = view.findViewById(R.id.safeSetting);
+        protocolRelative = view.findViewById(R.id.protocolRelative);
+        privacyRelative = view.findViewById(R.id.privacyRelative);
+        about = view.findViewById(R.id.about);
+        shareApp = view.findViewById(R.id.shareApp);
+        tvLogout = view.findViewById(R.id.tvLogout);
+        tvDeleteAccount = view.findViewById(R.id.tvDeleteAccount);
 
-        mView.findViewById(R.id.ivReturn).setOnClickListener(this);
+        view.findViewById(R.id.ivReturn).setOnClickListener(this);
         tvUserName.setOnClickListener(this);
         ivTrackSwitch.setOnClickListener(this);
         feedback.setOnClickListener(this);
@@ -243,14 +243,14 @@ public class SettingFragment extends BaseFragment {
     private void loadLocationSharing() {
         showLoading();
         new Thread(() -> {
-            DataResponse response = HttpUtils.getInstance().getService(CommonApiService.class).isUserLocationShared(new IsUserLocationSharedDto(CacheUtils.getLoginData().getUserName()));
+            DataResponse<Boolean> response = HttpUtils.getInstance().getService(CommonApiService.class).isUserLocationShared(new IsUserLocationSharedDto(CacheUtils.getLoginData().getUserName()));
             runOnUiThread(() -> {
                 dismissProgress();
                 if (response == null) {
                     ToastUtils.show(context, "请求失败，请重试");
                 } else {
                     if (response.success()) {
-                        shared = (Boolean) response.getData();
+                        shared = response.getData();
                         refreshSwitchViews();
                     } else {
                         ToastUtils.show(context, response.getMessage());

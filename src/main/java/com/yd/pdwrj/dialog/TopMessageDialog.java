@@ -12,9 +12,9 @@ import com.lxbdzx.bdzx.R;
  * A title and a message without buttons, shown at the top of the screen so it stays visible
  * next to a system prompt. The caller dismisses it.
  */
-public class MessageDialog2 extends Dialog {
+public class TopMessageDialog extends Dialog {
 
-    public MessageDialog2(Context context, String title, String message) {
+    public TopMessageDialog(Context context, String title, String message) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_message2);
