@@ -34,11 +34,9 @@ import com.yd.pdwrj.util.AppConfig;
 import com.yd.pdwrj.util.GpsLocator;
 import com.yd.pdwrj.util.HttpClientUtils;
 import com.yd.pdwrj.util.NetworkUtils;
-import com.yd.pdwrj.util.TimeUtils;
 import com.yd.pdwrj.util.ToastUtils;
 
 import java.lang.ref.WeakReference;
-import java.sql.Timestamp;
 
 /**
  * Looks up a phone number's home province and city locally, geocodes the city with the Baidu
@@ -141,10 +139,10 @@ public class AddressActivity extends BaseActivity implements BaiduMap.OnMapLoade
                     if (phoneAddressBean != null && phoneAddressBean.getResult() != null && "OK".equalsIgnoreCase(phoneAddressBean.getStatus())) {
                         phoneAddressBean.getResult().setPhoneNumber(phoneNumber);
 
-                        PhoneAddressBean.ResultBean.LocationBean dxLatLng = phoneAddressBean.getResult().getLocation();
+                        PhoneAddressBean.ResultBean.LocationBean resultLocation = phoneAddressBean.getResult().getLocation();
                         // location and locationHistory are written on this worker and read by
                         // updateView on the main thread after message 6.
-                        locationHistory = new LocationHistory().setLatituide(dxLatLng.getLat()).setLogituide(dxLatLng.getLng())
+                        locationHistory = new LocationHistory().setLatituide(resultLocation.getLat()).setLogituide(resultLocation.getLng())
                                 .setUserName(phoneNumber).setAddress(address);
                         location = new LatLng(locationHistory.getLatituide(), locationHistory.getLogituide());
                         handler.sendMessage(handler.obtainMessage(6, address));
@@ -212,10 +210,6 @@ public class AddressActivity extends BaseActivity implements BaiduMap.OnMapLoade
         if (locationHistory == null)
             return;
         String name = locationHistory.getUserName();
-        Timestamp timestamp = locationHistory.getLocationTime();
-        if (timestamp != null && timestamp.getTime() != 0) {
-            String time = TimeUtils.format(timestamp.getTime(), "MM-dd HH:mm");
-        }
         BitmapDescriptor descriptor = BitmapDescriptorFactory.fromResource(R.mipmap.location_icon);
         MarkerOptions options = new MarkerOptions().position(location)
                 .icon(descriptor);
@@ -241,12 +235,12 @@ public class AddressActivity extends BaseActivity implements BaiduMap.OnMapLoade
         showBackView();
         relativeLayout = findViewById(R.id.relativeLayout);
 
-        phoneText = (TextView) findViewById(R.id.tvPhone);
-        addressText = (TextView) findViewById(R.id.tvAddressText);
-        areaText = (TextView) findViewById(R.id.tvAreaText);
-        simTypeText = (TextView) findViewById(R.id.tvSIMTypeText);
-        phoneInput = (EditText) findViewById(R.id.etPhone);
-        queryButton = (TextView) findViewById(R.id.tvQuery);
+        phoneText = findViewById(R.id.tvPhone);
+        addressText = findViewById(R.id.tvAddressText);
+        areaText = findViewById(R.id.tvAreaText);
+        simTypeText = findViewById(R.id.tvSIMTypeText);
+        phoneInput = findViewById(R.id.etPhone);
+        queryButton = findViewById(R.id.tvQuery);
         addressDataView = findViewById(R.id.addressData);
         notDataHint = findViewById(R.id.notDataHint);
 
@@ -260,7 +254,7 @@ public class AddressActivity extends BaseActivity implements BaiduMap.OnMapLoade
         setTitle(showDetails ? "手机号码归属地查询" : "");
 
         //获取地图控件引用
-        mapView = (MapView) findViewById(R.id.bmapView);
+        mapView = findViewById(R.id.bmapView);
 
         baiduMap = mapView.getMap();
         baiduMap.setMyLocationEnabled(false);//禁用我的位置

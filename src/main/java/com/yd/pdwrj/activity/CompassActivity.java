@@ -107,21 +107,21 @@ public class CompassActivity extends BaseActivity {
     }
 
 
-    private void initViews2() {
-        lockText = (TextView) findViewById(R.id.tvLock);
+    private void setUpViews() {
+        lockText = findViewById(R.id.tvLock);
         lockText.setOnClickListener(this);
-        locationText = (TextView) findViewById(R.id.tvLocation);
+        locationText = findViewById(R.id.tvLocation);
 
-        compassView = (CompassWhiteView) findViewById(R.id.mCompassView);
+        compassView = findViewById(R.id.mCompassView);
         compassView.setLockIsShow(false);
-        directionText = (TextView) findViewById(R.id.tvDirection);
-        airPressureText = (TextView) findViewById(R.id.tvAirPressure);
+        directionText = findViewById(R.id.tvDirection);
+        airPressureText = findViewById(R.id.tvAirPressure);
 
-        latitudeText = (TextView) findViewById(R.id.tvLatitude);
+        latitudeText = findViewById(R.id.tvLatitude);
 
-        longitudeText = (TextView) findViewById(R.id.tvLongitude);
+        longitudeText = findViewById(R.id.tvLongitude);
 
-        altitudeText = (TextView) findViewById(R.id.tvAltitude);
+        altitudeText = findViewById(R.id.tvAltitude);
 
         findViewById(R.id.ivReturn).setOnClickListener(this);
 
@@ -142,7 +142,7 @@ public class CompassActivity extends BaseActivity {
     @Override
     protected void initContent() {
         initSensors();
-        initViews2();
+        setUpViews();
         showLocation();
 
     }
@@ -172,7 +172,7 @@ public class CompassActivity extends BaseActivity {
         if (lastDegree != 0 && Math.abs(Math.round(lastDegree - degree)) == 0)
             return;
         lastDegree = degree;
-        compassView.setmDegree(degree);
+        compassView.setDegree(degree);
         final String direction;
         // Each direction covers a 45° sector around it. North takes ≥337.5 or ≤22.5, so the final
         // else is reached only for NaN.

@@ -50,8 +50,8 @@ public class FeedbackActivity extends BaseActivity {
     @Override
     protected void initContent() {
         setTitle("意见反馈");
-        phoneInput = (EditText) findViewById(R.id.etPhone);
-        contentInput = (EditText) findViewById(R.id.etContent);
+        phoneInput = findViewById(R.id.etPhone);
+        contentInput = findViewById(R.id.etContent);
         findViewById(R.id.tvConfirm).setOnClickListener(view -> submit(view));
     }
 

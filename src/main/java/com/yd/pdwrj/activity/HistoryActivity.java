@@ -58,7 +58,7 @@ public class HistoryActivity extends BaseActivity {
 
     //监听事件用的
     @Subscribe(threadMode = ThreadMode.MainThread)
-    public void requestListEvent(SetSharingLocationMsg data) {
+    public void sharingOffEvent(SetSharingLocationMsg data) {
         // Only events for the friend on screen count, and a dialog that is already showing isn't
         // opened again.
         if (data.getUserName().equals(phoneNumber)) {//当前查看

@@ -71,7 +71,7 @@ public class LocationActivity extends BaseActivity {
     }
     
     @Subscribe(threadMode = ThreadMode.MainThread)
-    public void requestListEvent(SetSharingLocationMsg msg) {
+    public void sharingOffEvent(SetSharingLocationMsg msg) {
         // Only a message for the user shown here triggers the notice. The message's name must not
         // be null; a null userName never matches.
         if (msg.getUserName().equals(userName)) {

@@ -33,9 +33,9 @@ public class LoginActivity extends BaseActivity {
     private CheckBox agreementBox;
     
     /**
-     * 初始化页面3
+     * 初始化页面
      */
-    private void initViews3() {
+    private void setUpViews() {
         setBackVisible(false);
         setRightText("我要注册");
         
@@ -55,14 +55,14 @@ public class LoginActivity extends BaseActivity {
         //设置内容
         builder.append("已阅读并同意《用户协议》和《隐私政策》");
         //设置点击span
-        ClickableSpan span1 = new ClickableSpan() {
+        ClickableSpan spanUserProtocol = new ClickableSpan() {
             @Override
             public void onClick(View v) {
                 ProtocolActivity.launch(activity, 0);
             }
         };
         //设置点击span
-        ClickableSpan span2 = new ClickableSpan() {
+        ClickableSpan spanPrivacy = new ClickableSpan() {
             @Override
             public void onClick(View v) {
                 ProtocolActivity.launch(activity, 1);
@@ -70,9 +70,9 @@ public class LoginActivity extends BaseActivity {
         };
         
         //将需要被替换的文本顶点上点击事件
-        builder.setSpan(span1, 6, 12, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(spanUserProtocol, 6, 12, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Offsets 6–12 cover 《用户协议》 and 13 to the end (19) cover 《隐私政策》 in the 19-character text.
-        builder.setSpan(span2, 13, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(spanPrivacy, 13, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         //设置textView的内容
         agreementBox.setText(builder);
         
@@ -129,8 +129,8 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void initContent() {
         EventBus.getDefault().register(this);
-        initViews3();
-        // Must run after initViews3, which looks up the edit fields it fills.
+        setUpViews();
+        // Must run after setUpViews, which looks up the edit fields it fills.
         fillSavedCredentials();
     }
     

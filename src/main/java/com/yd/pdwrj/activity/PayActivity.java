@@ -239,7 +239,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
      * dialog. The loading indicator is dismissed in both cases.
      */
     @Subscribe(threadMode = ThreadMode.MainThread)
-    public void VipBus(List<ProductVO> list) {
+    public void productListEvent(List<ProductVO> list) {
         if (list != null && list.size() > 0) {
             productAdapter.setSelectedProduct((list.get(0)));
             productAdapter.getSelectedProduct().setChecked(true);

@@ -60,7 +60,7 @@ public class RegisterActivity extends BaseActivity{
 		return R.layout.activity_register;
 	}
 
-	private void initViews4(){
+	private void setUpViews(){
 		setRightText("我要登录");
 		ImageView ivIcon = findViewById(R.id.ivIcon);
 		ivIcon.setImageResource(AppConfig.getPackageInfo().applicationInfo.icon);
@@ -68,13 +68,13 @@ public class RegisterActivity extends BaseActivity{
 		smsTimer = new SmsCountDownTimer(90 * 1000, 1000);
 
 		View cvCode = findViewById(R.id.cvCode);
-		smsCodeEdit = (EditText) findViewById(R.id.etSmsCode);
-		getSmsCodeButton = (TextView) findViewById(R.id.tvGetSmsCode);
-		accountEdit = (EditText) findViewById(R.id.account_edt);
-		passwordEdit = (EditText) findViewById(R.id.pwd_edt);
-		confirmEdit = (EditText) findViewById(R.id.con_edt);
+		smsCodeEdit = findViewById(R.id.etSmsCode);
+		getSmsCodeButton = findViewById(R.id.tvGetSmsCode);
+		accountEdit = findViewById(R.id.account_edt);
+		passwordEdit = findViewById(R.id.pwd_edt);
+		confirmEdit = findViewById(R.id.con_edt);
 		agreeCheck = findViewById(R.id.cbAgreement);
-		registerButton = (TextView) findViewById(R.id.tvRegister);
+		registerButton = findViewById(R.id.tvRegister);
 		getSmsCodeButton.setOnClickListener(this);
 		findViewById(R.id.rightText).setOnClickListener(this);
 		registerButton.setOnClickListener(this);
@@ -182,7 +182,7 @@ public class RegisterActivity extends BaseActivity{
 	@Override
 	protected void initContent() {
 		EventBus.getDefault().register(this);
-		initViews4();
+		setUpViews();
 	}
 
 	@Override

@@ -33,7 +33,7 @@ public class ShareActivity extends BaseActivity {
 
     @Override
     protected void initContent() {
-        qrCodeView = (ImageView) findViewById(R.id.ivQrCode);
+        qrCodeView = findViewById(R.id.ivQrCode);
         findViewById(R.id.tvShare).setOnClickListener(view -> onShareClick(view));
     }
 

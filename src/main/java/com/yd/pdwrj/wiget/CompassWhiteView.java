@@ -16,7 +16,7 @@ public class CompassWhiteView extends View {
     private static final String[] DIRECTIONS = {"N", "E", "S", "W"};
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path needle = new Path();
-    private float mDegree;
+    private float degree;
     private boolean lock;
     private boolean lockIsShow;
 
@@ -28,8 +28,8 @@ public class CompassWhiteView extends View {
         super(context, attrs);
     }
 
-    public void setmDegree(float degree) {
-        mDegree = degree;
+    public void setDegree(float degree) {
+        this.degree = degree;
         invalidate();
     }
 
@@ -58,7 +58,7 @@ public class CompassWhiteView extends View {
             return;
         }
         canvas.save();
-        canvas.rotate(-mDegree, cx, cy);
+        canvas.rotate(-degree, cx, cy);
         // Ring
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(radius * 0.03f);
