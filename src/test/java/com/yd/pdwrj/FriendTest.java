@@ -222,7 +222,7 @@ public class FriendTest {
                 List.of(new Gson().fromJson("{\"userName\":\"" + B + "\"}", UserVO.class)),
                 new FriendFooterAdapter.OnFooterActionListener() {
                     @Override
-                    public void onRootClick() {
+                    public void onFooterClick() {
                         taps.add("footer");
                     }
 

@@ -33,16 +33,16 @@ public class FriendFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * onRootClick is skipped when no listener is set.
+     * onFooterClick is skipped when no listener is set.
      */
-    private void notifyRootClicked() {
+    private void notifyFooterClicked() {
         if (listener != null) {
-            listener.onRootClick();
+            listener.onFooterClick();
         }
     }
 
     public interface OnFooterActionListener {
-        void onRootClick();
+        void onFooterClick();
 
         void onFriendClick(String phone);
     }
@@ -124,7 +124,7 @@ public class FriendFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public void onClick(View v) {
             int id = v.getId();
             if (id == R.id.footer_item) {
-                notifyRootClicked();
+                notifyFooterClicked();
             } else if (id == R.id.itemRoot) {
                 String userName = friends.get(position).getUserName();
                 listener.onFriendClick(userName);

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.lxbdzx.bdzx.R;
 import com.yd.pdwrj.net.net.Linq;
-import com.yd.pdwrj.net.net.common.vo.ProductFeatureVO;
 import com.yd.pdwrj.net.net.common.vo.ProductVO;
 
 import java.util.List;
@@ -70,8 +69,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         viewHolder.unitView.setTextColor(product.isChecked() ? Color.parseColor("#FF9900") : Color.parseColor("#33AFCD"));
         viewHolder.hotBadge.setVisibility(product.isChecked() ? View.VISIBLE : View.GONE);
         viewHolder.timeView.setBackgroundResource(product.isChecked() ? R.drawable.oval_pay_item_mark : R.drawable.oval_pay_item_mark_details);
-        String text = describeFeatures(product);
-        viewHolder.timeView.setText(text);
+        viewHolder.timeView.setText(describeFeatures(product));
         // stripTrailingZeros drops trailing zeros, e.g. a price of 19.90 shows as 19.9 and 30.00 as 30.
         String price = product.getPrice().stripTrailingZeros().toPlainString();
         viewHolder.moneyView.setText(price);
@@ -84,21 +82,19 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * 永久会员.
      */
     private String describeFeatures(ProductVO product) {
-        Linq<ProductFeatureVO> linq = Linq.of(product.getProductFeatures());
-        String join = linq.map(features -> {
+        return Linq.of(product.getProductFeatures()).map(feature -> {
             StringBuilder builder = new StringBuilder();
-            if (features.isLimitAmount()) {
-                builder.append(features.getAmountDesc() + "次");
+            if (feature.isLimitAmount()) {
+                builder.append(feature.getAmountDesc() + "次");
             }
-            if (features.isLimitExpireTime()) {
-                builder.append(features.getExpireLength() + features.getExpireUnit().getDesc());
+            if (feature.isLimitExpireTime()) {
+                builder.append(feature.getExpireLength() + feature.getExpireUnit().getDesc());
             }
-            if (!features.isLimitAmount() && !features.isLimitExpireTime()) {
+            if (!feature.isLimitAmount() && !feature.isLimitExpireTime()) {
                 builder.append("永久会员");
             }
             return builder.toString();
         }).join("\n");
-        return join;
     }
 
     @NonNull

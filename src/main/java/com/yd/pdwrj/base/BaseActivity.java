@@ -2,12 +2,12 @@ package com.yd.pdwrj.base;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lxbdzx.bdzx.R;
@@ -48,10 +48,6 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     private View rightIconView;
     private View rightTextContainer;
 
-    static {
-        System.currentTimeMillis();
-    }
-
     /**
      * findViewById returns null when the layout has no such view. The back view gets its click
      * handler only when present.
@@ -60,9 +56,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         this.rightIconView = this.findViewById(R.id.rightIcon);
         this.rightTextContainer = this.findViewById(R.id.rightText);
         this.backView = this.findViewById(R.id.ivReturn);
-        this.titleView = (TextView)this.findViewById(R.id.toolbar_title);
-        this.rightTextView = (TextView)this.findViewById(R.id.tvRight);
-        ImageView rightIv = (ImageView)this.findViewById(R.id.ivRight);
+        this.titleView = this.findViewById(R.id.toolbar_title);
+        this.rightTextView = this.findViewById(R.id.tvRight);
         if (this.backView != null) {
             this.backView.setOnClickListener(v -> {
                 this.onBackClicked(v);
@@ -84,17 +79,17 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         dialog.setAutoDismiss(true);
         dialog.setButtonListener(new ChoiceDialog.ButtonListener() {
             @Override
-            public void onNegativeClick(ChoiceDialog chd) {
+            public void onNegativeClick(ChoiceDialog choiceDialog) {
                 FriendInterface.processRequestTwoWay(new ProcessRequestFriendTwoWayDto(bean.getId(), false, ""));
             }
 
             @Override
-            public void onPositiveClick(ChoiceDialog chd) {
+            public void onPositiveClick(ChoiceDialog choiceDialog) {
                 FriendInterface.processRequestTwoWay(new ProcessRequestFriendTwoWayDto(bean.getId(), true, ""));
             }
 
             @Override
-            public void onDismiss(ChoiceDialog chd) {
+            public void onDismiss(ChoiceDialog choiceDialog) {
                 // Posted whenever the dialog is dismissed, with code 0.
                 EventBus.getDefault().post((new ApiRequestFriendResponse()).setCode(0));
             }
@@ -121,17 +116,17 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         dialog.setAutoDismiss(true);
         dialog.setButtonListener(new ChoiceDialog.ButtonListener() {
             @Override
-            public void onNegativeClick(ChoiceDialog chd) {
-		chd.dismiss();
+            public void onNegativeClick(ChoiceDialog choiceDialog) {
+		choiceDialog.dismiss();
             }
 
             @Override
-            public void onPositiveClick(ChoiceDialog chd) {
+            public void onPositiveClick(ChoiceDialog choiceDialog) {
                 LocationActivity.start(activity, helpMeMsg.getUserName(), "", 0);
             }
 
             @Override
-            public void onDismiss(ChoiceDialog chd) {
+            public void onDismiss(ChoiceDialog choiceDialog) {
             }
         });
         dialog.show();
@@ -188,11 +183,11 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             // nothing.
             if (bean.getRequestStatus() == FriendRequestStatusEnum.ACCEPT) {
                 EventBus.getDefault().post(new RequestFriendEvent());
-                ChoiceDialog dialog = new ChoiceDialog(this.activity, "关注结果反馈", "你的关注请求已被  " + bean.getOtherUserName() + " 同意", "知道了", (String)null);
+                ChoiceDialog dialog = new ChoiceDialog(this.activity, "关注结果反馈", "你的关注请求已被  " + bean.getOtherUserName() + " 同意", "知道了", null);
                 dialog.setAutoDismiss(true);
                 dialog.show();
             } else if (bean.getRequestStatus() == FriendRequestStatusEnum.DENIED) {
-                ChoiceDialog dialog = new ChoiceDialog(this.activity, "关注结果反馈", "你的关注请求已被  " + bean.getOtherUserName() + " 拒绝", "知道了", (String)null);
+                ChoiceDialog dialog = new ChoiceDialog(this.activity, "关注结果反馈", "你的关注请求已被  " + bean.getOtherUserName() + " 拒绝", "知道了", null);
                 dialog.setAutoDismiss(true);
                 dialog.show();
             }
@@ -204,7 +199,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     public void onSafeStatus(ISafeMsg safeMsg) {
         // Posted before the dialog, as in onHelpRequest.
         EventBus.getDefault().post(new PushRequestSosListEvent());
-        ChoiceDialog dialog = new ChoiceDialog(this.activity, "SOS提醒", safeMsg.getUserName() + "已安全", "知道了", (String)null);
+        ChoiceDialog dialog = new ChoiceDialog(this.activity, "SOS提醒", safeMsg.getUserName() + "已安全", "知道了", null);
         dialog.setAutoDismiss(true);
         dialog.show();
     }
@@ -220,11 +215,10 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     public void hideKeyboard() {
         InputMethodManager imm;
         try {
-            // "input_method" is Context.INPUT_METHOD_SERVICE and 2 is HIDE_NOT_ALWAYS. Any
-            // exception is printed, never thrown.
-            imm = (InputMethodManager)this.getSystemService("input_method");
+            // Any exception is printed, never thrown.
+            imm = (InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm.isActive() && this.getCurrentFocus() != null && this.getCurrentFocus().getWindowToken() != null) {
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
         } catch (Exception e) {
             e.printStackTrace();

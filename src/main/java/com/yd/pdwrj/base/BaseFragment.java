@@ -15,10 +15,6 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
      */
     private ProgressDialog progressDialog;
 
-    public BaseFragment() {
-        System.currentTimeMillis();
-    }
-
     public void dismissProgress() {
         if (this.progressDialog != null && this.progressDialog.isShowing()) {
             this.progressDialog.dismiss();

@@ -35,7 +35,7 @@ public class AgreementDialog extends Dialog {
                 ProtocolActivity.launch(getContext(), 2);
             }
         }, start, start + VIP_PROTOCOL.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        TextView messageView = (TextView) findViewById(R.id.dialogMessage);
+        TextView messageView = findViewById(R.id.dialogMessage);
         messageView.setText(spannable);
         messageView.setMovementMethod(LinkMovementMethod.getInstance());
         findViewById(R.id.dialogConfirm).setOnClickListener(v -> {

@@ -34,7 +34,7 @@ public class ChoiceDialog extends Dialog {
         setContentView(R.layout.dialog_message);
         ((TextView) findViewById(R.id.dialogTitle)).setText(title);
         ((TextView) findViewById(R.id.dialogMessage)).setText(message);
-        TextView positiveView = (TextView) findViewById(R.id.dialogConfirm);
+        TextView positiveView = findViewById(R.id.dialogConfirm);
         positiveView.setText(positiveText);
         positiveView.setOnClickListener(v -> {
             if (buttonListener != null) {
@@ -44,7 +44,7 @@ public class ChoiceDialog extends Dialog {
                 dismiss();
             }
         });
-        TextView negativeView = (TextView) findViewById(R.id.dialogCancel);
+        TextView negativeView = findViewById(R.id.dialogCancel);
         if (negativeText == null) {
             negativeView.setVisibility(View.GONE);
         } else {

@@ -35,7 +35,7 @@ public class FriendRequestDialog extends Dialog {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_friend_request);
-        phoneInput = (EditText) findViewById(R.id.dialogPhone);
+        phoneInput = findViewById(R.id.dialogPhone);
         if (phone != null) {
             phoneInput.setText(phone);
             phoneInput.setSelection(phoneInput.getText().length());

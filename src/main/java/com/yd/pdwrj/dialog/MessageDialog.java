@@ -20,7 +20,7 @@ public class MessageDialog {
         dialog.setContentView(R.layout.dialog_message);
         ((TextView) dialog.findViewById(R.id.dialogTitle)).setText(builder.title);
         ((TextView) dialog.findViewById(R.id.dialogMessage)).setText(builder.message);
-        TextView confirmView = (TextView) dialog.findViewById(R.id.dialogConfirm);
+        TextView confirmView = dialog.findViewById(R.id.dialogConfirm);
         confirmView.setText(builder.confirmText);
         if (builder.confirmColor != null) {
             confirmView.setTextColor(builder.confirmColor);
@@ -29,7 +29,7 @@ public class MessageDialog {
             builder.onConfirm();
             dialog.dismiss();
         });
-        TextView cancelView = (TextView) dialog.findViewById(R.id.dialogCancel);
+        TextView cancelView = dialog.findViewById(R.id.dialogCancel);
         if (builder.negativeText == null || builder.cancelHidden) {
             cancelView.setVisibility(View.GONE);
         } else {

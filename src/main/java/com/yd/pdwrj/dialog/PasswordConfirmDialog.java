@@ -23,7 +23,7 @@ public class PasswordConfirmDialog extends Dialog {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_password_confirm);
-        final EditText passwordInput = (EditText) findViewById(R.id.dialogPassword);
+        final EditText passwordInput = findViewById(R.id.dialogPassword);
         findViewById(R.id.dialogConfirm).setOnClickListener(v -> {
             String password = passwordInput.getText().toString();
             if (password.isEmpty()) {

@@ -40,7 +40,7 @@ public class ProtocolDialog extends Dialog {
         // Types 0 and 1 are the ones ProtocolActivity reads from its "type" extra.
         addLink(spannable, text, USER_PROTOCOL, 0);
         addLink(spannable, text, PRIVACY_POLICY, 1);
-        TextView messageView = (TextView) findViewById(R.id.dialogMessage);
+        TextView messageView = findViewById(R.id.dialogMessage);
         messageView.setText(spannable);
         messageView.setMovementMethod(LinkMovementMethod.getInstance());
         findViewById(R.id.dialogConfirm).setOnClickListener(v -> {

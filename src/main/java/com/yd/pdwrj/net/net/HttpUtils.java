@@ -99,9 +99,9 @@ public class HttpUtils {
                 out.close();
             }
             int status = connection.getResponseCode();
-            String text = readAll(status >= 400 ? connection.getErrorStream() : connection.getInputStream());
+            String text = readAll(status >= HttpURLConnection.HTTP_BAD_REQUEST ? connection.getErrorStream() : connection.getInputStream());
             Object result = text.isEmpty() ? null : GSON.fromJson(text, type);
-            if (status == 401 || (result instanceof ApiResponse && ((ApiResponse) result).getCode() == 401)) {
+            if (status == HttpURLConnection.HTTP_UNAUTHORIZED || (result instanceof ApiResponse && ((ApiResponse) result).getCode() == 401)) {
                 EventBus.getDefault().post(new TokenEvent());
             }
             if (result == null) {
