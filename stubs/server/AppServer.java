@@ -309,7 +309,7 @@ public class AppServer {
                 return user.friends.containsKey(other) ? result(102, "对方已经是您的好友", null) : ok(null);
             }
             case "processRequestTwoWay":
-                return processRequest(me, lng(body, "id"), bool(body, "agree"), str(body, "remark"));
+                return processRequest(me, asLong(body, "id"), bool(body, "agree"), str(body, "remark"));
             case "deleteFriend": {
                 String other = str(body, "otherUserName");
                 if (other == null || !user.friends.containsKey(other)) {
@@ -369,7 +369,7 @@ public class AppServer {
                 return ok(list);
             }
             case "createOrder":
-                return createOrder(me, lng(body, "productId"), str(body, "payType"));
+                return createOrder(me, asLong(body, "productId"), str(body, "payType"));
             case "orderStatus": {
                 Order order = orders.get(str(body, "orderNo"));
                 return order == null || !order.buyer.equals(me) ? fail("订单不存在") : ok(orderVO(order));
@@ -649,8 +649,8 @@ public class AppServer {
 
     /** PagedList of one page; totalPages is at least 1 so that clients stop paging. */
     private Map<String, Object> page(List<Object> all, JsonObject body) {
-        int pageIndex = Math.max(0, (int) lng(body, "pageIndex"));
-        int pageSize = (int) lng(body, "pageSize");
+        int pageIndex = Math.max(0, (int) asLong(body, "pageIndex"));
+        int pageSize = (int) asLong(body, "pageSize");
         if (pageSize <= 0) {
             pageSize = 20;
         }
@@ -701,7 +701,7 @@ public class AppServer {
         return get(body, key) != null && get(body, key).getAsBoolean();
     }
 
-    private static long lng(JsonObject body, String key) {
+    private static long asLong(JsonObject body, String key) {
         return get(body, key) == null ? 0 : get(body, key).getAsLong();
     }
 

@@ -3,6 +3,7 @@ package com.yd.pdwrj;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
@@ -59,7 +60,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: home map, location screen, history, compass, street view and number lookup. */
+/** Home map, location screen, history, compass, street view and number lookup. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
     private static final String ME = "13800138000";
@@ -179,7 +180,7 @@ public class MapTest {
         assertNotNull(AppRun.find(AppRun.dialog().getWindow().getDecorView(), "定位权限使用说明"));
         // The system prompt is answered with deny.
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
-        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{-1, -1});
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         tapDialog("授权失败，请在设置中手动开启定位权限，否则功能无法使用", "设置");
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
     }

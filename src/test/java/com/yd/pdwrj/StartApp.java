@@ -24,7 +24,7 @@ import server.AppServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app's start under Robolectric (the host): the server stand-in (with the geocoder), then the
+ * The app's start under Robolectric: the server stand-in (with the geocoder), then the
  * launcher intent, printing what each screen shows. Run by the README's start command
  * (mvn test -Dtest=StartApp).
  */
